@@ -1,0 +1,258 @@
+package com.calvivio.newradio;
+
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calbedor.tools.CommonUtility;
+import com.calbedor.tools.ImageUtility;
+import com.calvivio.newradio.dao.WeatherContentProvider;
+import com.calvivio.newradio.utils.SkinHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one tile per stored city plus the details of the selected one. The first tile is selected
+ * after each bind.
+ */
+public class WeathersPanel extends BaseActivity {
+
+	LinearLayout weather_city_container;
+	TextView weather_cities, weather_cities1, weather_goback, weather_date,
+			weather_weathers, weather_temperature, weather_wind;
+	ImageView imgBack;
+	LinearLayout weahter_mask;
+	Cursor mCursor;
+	WeatherContentObserver wobserver;
+	boolean isVisible = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.weathers);
+		weather_cities1 = (TextView) findViewById(R.id.weather_cities);
+		weather_cities1.setBackgroundResource(SkinHelper.item_bg);
+		weather_cities1.setOnClickListener(cityChoiceEvent);
+		weather_cities = (TextView) findViewById(R.id.weather_cities2);
+		weather_cities.setOnClickListener(cityChoiceEvent);
+		weather_goback = (TextView) findViewById(R.id.weather_goback);
+		weather_goback.setBackgroundResource(SkinHelper.item_bg);
+		weather_goback.setOnClickListener(finishEvent);
+		imgBack = (ImageView) findViewById(R.id.back);
+		imgBack.setOnClickListener(finishEvent);
+		weather_date = (TextView) findViewById(R.id.weather_date);
+		weather_weathers = (TextView) findViewById(R.id.weather_weathers);
+		weather_temperature = (TextView) findViewById(R.id.weather_temperature);
+		weather_wind = (TextView) findViewById(R.id.weather_wind);
+		weather_city_container = (LinearLayout) findViewById(R.id.weather_city_container);
+
+		// Registered once here and removed in onDestroy. City data is loaded from onResume, not
+		// here.
+		wobserver = new WeatherContentObserver(new Handler());
+		getContentResolver().registerContentObserver(
+				WeatherContentProvider.WEATHER_CONTENT_URI, true, wobserver);
+	}
+
+	/**
+	 * Queries all cities in ascending _id order. With none stored it opens the city list, then
+	 * still binds, which clears the container.
+	 */
+	private void loadCityData() {
+		mCursor = mContext.getContentResolver().query(
+				WeatherContentProvider.WEATHER_CONTENT_URI, null, null, null,
+				"_id asc");
+		if (!mCursor.moveToFirst()) {
+			addCity();
+		}
+		bindData(mCursor);
+	}
+
+	/**
+	 * Each tile is weahter_entity_width wide, full height and centred.
+	 */
+	private void bindData(Cursor cursor) {
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				(int) getResources().getDimension(R.dimen.weahter_entity_width),
+				LinearLayout.LayoutParams.MATCH_PARENT);
+		params.gravity = Gravity.CENTER;
+		weather_city_container.removeAllViews();
+		// index counts only tiles actually added; a row whose JSON fails produces no tile and does
+		// not advance it.
+		int index = 0;
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			final View v = createWeatherSubLayout(cursor);
+			if (v != null) {
+				final LinearLayout weahter_mask = (LinearLayout) v
+						.findViewById(R.id.weahter_mask);
+				// Tapping a tile shows its mask, hides the masks of the other tiles and shows its
+				// details.
+				v.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						weahter_mask.setVisibility(View.VISIBLE);
+						flashWeatherContainer(v);
+						changeWeatherDetail(v);
+					}
+				});
+				// changeWeatherDetail moves the cursor to this tag, and flashWeatherContainer
+				// compares it.
+				v.setTag(index);
+				// The first tile starts selected, so the detail area shows the first city after
+				// every bind.
+				if (index == 0) {
+					weahter_mask.setVisibility(View.VISIBLE);
+					changeWeatherDetail(v);
+				}
+				weather_city_container.addView(v, params);
+				index++;
+			}
+			cursor.moveToNext();
+		}
+	}
+
+	// 切换显示信息
+	private void changeWeatherDetail(View v) {
+		// 0 is passed as the fallback value.
+		int index = CommonUtility.ObjectToInt(v.getTag(), 0);
+		if (mCursor.moveToPosition(index)) {
+			// Keys are read one at a time. A missing key throws after the earlier fields have
+			// already been updated.
+			try {
+				JSONObject json = new JSONObject(mCursor.getString(mCursor
+						.getColumnIndex("content")));
+				weather_date.setText(json.getString("date_y"));
+				weather_weathers.setText(json.getString("weather1"));
+				weather_temperature.setText(json.getString("temp1"));
+				weather_wind.setText(json.getString("wind1"));
+				weather_cities.setText(json.getString("city"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void flashWeatherContainer(View v) {
+		if (weather_city_container != null
+				&& weather_city_container.getChildCount() != 0) {
+			for (int i = 0; i < weather_city_container.getChildCount(); i++) {
+				View child = weather_city_container.getChildAt(i);
+				// Tags are Integers set in bindData, so equals compares their values. Every other
+				// tile loses its mask.
+				if (!child.getTag().equals(v.getTag())) {
+					LinearLayout weahter_mask = (LinearLayout) child
+							.findViewById(R.id.weahter_mask);
+					weahter_mask.setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns null when the content column is not valid JSON or lacks temp1, city, city_en or
+	 * img1. bindData then adds no tile for that row.
+	 */
+	private View createWeatherSubLayout(Cursor cursor) {
+		View view = null;
+		try {
+			JSONObject json = new JSONObject(cursor.getString(cursor
+					.getColumnIndex("content")));
+			view = getLayoutInflater().inflate(R.layout.weatherentity1, null);
+			ImageView iv = (ImageView) view.findViewById(R.id.weather_logo);
+			// The skin background goes on the logo's direct parent, not on the inflated root.
+			LinearLayout weather_item = (LinearLayout) iv.getParent();
+			weather_item.setBackgroundResource(SkinHelper.item_bg);
+			TextView title_en = (TextView) view
+					.findViewById(R.id.weather_title_en);
+			TextView title_zh = (TextView) view
+					.findViewById(R.id.weather_title_zh);
+			TextView temp = (TextView) view.findViewById(R.id.weather_temp);
+			temp.setText(json.getString("temp1"));
+			title_zh.setText(json.getString("city"));
+			title_en.setText(json.getString("city_en"));
+			int tempid = json.getInt("img1");
+			// For example, img1 = 7 looks up the drawable named "wd7".
+			iv.setImageResource(ImageUtility.getDrawableResId(mContext, "wd"
+					+ tempid));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			view = null;
+		}
+		return view;
+	}
+
+	private View.OnClickListener cityChoiceEvent = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			showCities();
+		}
+	};
+
+	private View.OnClickListener finishEvent = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	};
+
+	private void addCity() {
+		Intent intent = new Intent(mContext, CityListShowActivity.class);
+		startActivity(intent);
+	}
+
+	private void showCities() {
+		Intent intent = new Intent(mContext, WeatherViewAddActivity.class);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isVisible = true;
+		// Reloads only when isNewIntent is set. Clearing it first means a later plain resume keeps
+		// the current tiles and leaves updates to the observer.
+		if (isNewIntent) {
+			isNewIntent = false;
+			loadCityData();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isVisible = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isVisible = false;
+		getContentResolver().unregisterContentObserver(wobserver);
+	}
+
+	class WeatherContentObserver extends ContentObserver {
+		public WeatherContentObserver(Handler handler) {
+			super(handler);
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			super.onChange(selfChange);
+			// Unlike WeatherViewAddActivity, this rebinds even while paused. mCursor stays null
+			// until the first load.
+			if (!(mCursor == null || mCursor.isClosed())) {
+				mCursor.deactivate();
+				mCursor.requery();
+				bindData(mCursor);
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.calvivio.newradio.service;
+
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.calbedor.component.download.DownloadService;
+import com.calbedor.component.download.DownloadTask;
+import com.calvivio.newradio.activity.MyNewRadioActivity;
+
+public class NewRadioDownloadService extends DownloadService {
+
+	Intent intent;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void taskCompleted(DownloadTask task, RemoteViews rv) {
+
+		// The same intent, carrying the finished task's job id, is both broadcast and handed to
+		// the notification.
+		intent = new Intent(ServiceSendMsg);
+		intent.setClass(getApplicationContext(), MyNewRadioActivity.class);
+
+		intent.putExtra("jobid", task.getJobId());
+		sendBroadcast(intent);
+
+		// Without remote views no notification is shown, but the broadcast above still goes out.
+		if (rv != null) {
+			notification.showNotification(rv, task.getJobId(), intent,
+					task.getTitle());
+		}
+	}
+
+}
