@@ -737,7 +737,7 @@ public class EsogAudioPlayService extends IntentService {
             .setTicker(getResources().getString(R.string.app_name) + "正在播放")
             .setOngoing(true).setSmallIcon(R.drawable.ic_launcher);
 
-            Notification notification = builder.build();
+            Notification notification = builder.getNotification();
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notificationManager.notify(SERVICEID, notification);
 	}
