@@ -150,8 +150,8 @@ public class CityListShowActivity extends BaseActivity{
 		boolean checkCityName = false;
 		Cursor cursore = mContext.getContentResolver().query(
 				WeatherContentProvider.WEATHER_CONTENT_URI,
-				new String[] { "_id" }, "cityName = ?",
-				new String[] { name }, null);
+				new String[] { "_id" }, "cityName like ?",
+				new String[] { "{\"city\":\"" + name + "\",%" }, null);
 		if (cursore != null) {
 			if (cursore.getCount() > 0) {
 				checkCityName = true;

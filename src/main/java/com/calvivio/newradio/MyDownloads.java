@@ -145,8 +145,8 @@ public class MyDownloads extends BaseActivity{
 						intent.putExtra("resid", cursor.getInt(cursor.getColumnIndex("_id")));
 						intent.putExtra("title_c", "我的下载");
 						intent.putExtra("title_e", "");
-						// Position in the grid's newest-first order.
-						intent.putExtra("position", pos);
+						// The player's list holds this one row.
+						intent.putExtra("position", 0);
 						intent.putExtra("Imgurl", cursor.getString(cursor.getColumnIndex("Imgurl")));
 						startActivity(intent);
 					}
@@ -215,7 +215,7 @@ public class MyDownloads extends BaseActivity{
 					intent.putExtra("resid", cursor.getInt(cursor.getColumnIndex("_id")));
 					intent.putExtra("title_c", "我的收藏");
 					intent.putExtra("title_e", "");
-					intent.putExtra("position", pos);
+					intent.putExtra("position", 0);
 					intent.putExtra("Imgurl", cursor.getString(cursor.getColumnIndex("Imgurl")));
 					startActivity(intent);
 				}

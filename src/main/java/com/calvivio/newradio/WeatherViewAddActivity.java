@@ -26,6 +26,7 @@ import com.calvivio.newradio.utils.SkinHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -106,12 +107,12 @@ public class WeatherViewAddActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									// Deletes by cityName using the Chinese name, then removes the
+									// Deletes by the Chinese name stored in cityName, then removes the
 									// item locally so the grid updates right away.
 									mContext.getContentResolver().delete(
 											WeatherContentProvider.WEATHER_CONTENT_URI,
-											"cityName=?",
-											new String[] { w.cityName_zh });
+											"cityName like ?",
+											new String[] { "{\"city\":\"" + w.cityName_zh + "\",%" });
 									datalist.remove(pos);
 									mAdatper.notifyDataSetChanged();
 
@@ -243,9 +244,8 @@ public class WeatherViewAddActivity extends BaseActivity {
 						.findViewById(R.id.weather_title_zh);
 				TextView tv4 = (TextView) view.findViewById(R.id.weather_temp);
 
-				// The icon is looked up by drawable name; for example, type 3 resolves "bd3".
-				iv.setImageResource(ImageUtility.getDrawableResId(mContext,
-						"bd" + w.type));
+				// type holds the day's bd icon.
+				iv.setImageResource(w.type);
 
 				tv2.setText(w.cityName_en);
 				tv3.setText(w.cityName_zh);
@@ -269,9 +269,9 @@ public class WeatherViewAddActivity extends BaseActivity {
 
 				SimpleWeather w = new SimpleWeather();
 				try {
-					JSONObject object = new JSONObject(cursor.getString(cursor
-							.getColumnIndex("content")));
-					w.fromObject(object);
+					w.fromObject(new JSONObject(cursor.getString(cursor
+							.getColumnIndex("cityName"))), new JSONArray(cursor.getString(cursor
+							.getColumnIndex("content"))).getJSONObject(0));
 					datalist.add(w);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -11,11 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calbedor.newradio.entity.WeatherHelper;
 import com.calbedor.tools.CommonUtility;
-import com.calbedor.tools.ImageUtility;
 import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.utils.SkinHelper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,11 +129,14 @@ public class WeathersPanel extends BaseActivity {
 			// already been updated.
 			try {
 				JSONObject json = new JSONObject(mCursor.getString(mCursor
-						.getColumnIndex("content")));
-				weather_date.setText(json.getString("date_y"));
-				weather_weathers.setText(json.getString("weather1"));
-				weather_temperature.setText(json.getString("temp1"));
-				weather_wind.setText(json.getString("wind1"));
+						.getColumnIndex("cityName")));
+				JSONObject day = new JSONArray(mCursor.getString(mCursor
+						.getColumnIndex("content"))).getJSONObject(0);
+				weather_date.setText(day.getString("date"));
+				weather_weathers.setText(day.getString("daytype"));
+				weather_temperature.setText(day.getString("high").replace("高温", "")
+						+ "~" + day.getString("low").replace("低温", ""));
+				weather_wind.setText(day.getString("dayfx") + " " + day.getString("dayfl"));
 				weather_cities.setText(json.getString("city"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -157,14 +161,16 @@ public class WeathersPanel extends BaseActivity {
 	}
 
 	/**
-	 * Returns null when the content column is not valid JSON or lacks temp1, city, city_en or
-	 * img1. bindData then adds no tile for that row.
+	 * Returns null when the cityName or content column is not valid JSON or lacks city, city_en,
+	 * high, low or daytype. bindData then adds no tile for that row.
 	 */
 	private View createWeatherSubLayout(Cursor cursor) {
 		View view = null;
 		try {
 			JSONObject json = new JSONObject(cursor.getString(cursor
-					.getColumnIndex("content")));
+					.getColumnIndex("cityName")));
+			JSONObject day = new JSONArray(cursor.getString(cursor
+					.getColumnIndex("content"))).getJSONObject(0);
 			view = getLayoutInflater().inflate(R.layout.weatherentity1, null);
 			ImageView iv = (ImageView) view.findViewById(R.id.weather_logo);
 			// The skin background goes on the logo's direct parent, not on the inflated root.
@@ -175,13 +181,11 @@ public class WeathersPanel extends BaseActivity {
 			TextView title_zh = (TextView) view
 					.findViewById(R.id.weather_title_zh);
 			TextView temp = (TextView) view.findViewById(R.id.weather_temp);
-			temp.setText(json.getString("temp1"));
+			temp.setText(day.getString("high").replace("高温", "") + "~"
+					+ day.getString("low").replace("低温", ""));
 			title_zh.setText(json.getString("city"));
 			title_en.setText(json.getString("city_en"));
-			int tempid = json.getInt("img1");
-			// For example, img1 = 7 looks up the drawable named "wd7".
-			iv.setImageResource(ImageUtility.getDrawableResId(mContext, "wd"
-					+ tempid));
+			iv.setImageResource(WeatherHelper.weatherlist.get(day.getString("daytype"))[1]);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			view = null;

@@ -95,8 +95,8 @@ public class WeatherHelper {
 		weatherlist1.put("特大暴雨", 3);
 		weatherlist1.put("冻雨", 3);
 		weatherlist1.put("小到中雨", 3);
-		weatherlist1.put("到暴雨", 3);
-		weatherlist1.put("中雨到暴雨", 3);
+		weatherlist1.put("中到大雨", 3);
+		weatherlist1.put("大到暴雨", 3);
 		weatherlist1.put("暴雨到大暴雨", 3);
 		weatherlist1.put("大暴雨到特大暴雨", 3);
 

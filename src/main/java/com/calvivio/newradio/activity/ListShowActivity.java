@@ -718,13 +718,11 @@ public class ListShowActivity extends BaseActivity implements
 						null);
 				// 下载列表中尚无此项时才加入下载
 				if (cursors == null || !cursors.moveToFirst()) {
-					// The same path + Rename stem is used for the ".mp3" target and the ".tmp"
-					// file below, so both sit in the download directory.
-					file1 = new File(path
-							+ String.valueOf(cursor
-									.getString(cursor
-											.getColumnIndex("Rename")))
-							+ ".mp3");
+					// The same path + Rename stem, without its <音乐>/<新闻> tag, is used for the
+					// ".mp3" target and the ".tmp" file below, so both sit in the download directory.
+					String name = String.valueOf(cursor.getString(cursor.getColumnIndex("Rename")))
+							.replace("<音乐>", "").replace("<新闻>", "");
+					file1 = new File(path + name + ".mp3");
 					if (file1.exists()) {
 						showToast(String.valueOf(cursor.getString(cursor
 								.getColumnIndex("Rename")))
@@ -736,10 +734,7 @@ public class ListShowActivity extends BaseActivity implements
 						values
 								.put(
 										"filename",
-										String
-												.valueOf(cursor
-														.getString(cursor
-																.getColumnIndex("Rename"))));
+										name);
 						values.put("extfilename",
 								".mp3");
 						// 请求文件内容类型
@@ -768,20 +763,14 @@ public class ListShowActivity extends BaseActivity implements
 								.put(
 										"savefullpath",
 										path
-												+ String
-														.valueOf(cursor
-																.getString(cursor
-																		.getColumnIndex("Rename")))
+												+ name
 												+ ".mp3");
 						// 临时文件的绝对路径
 						values
 								.put(
 										"tempsavefullpath",
 										path
-												+ String
-														.valueOf(cursor
-																.getString(cursor
-																		.getColumnIndex("Rename")))
+												+ name
 												+ ".tmp");
 						// 是否下载完
 						values.put("complete",

@@ -183,8 +183,8 @@ public class MyNewRadio_LikeActivity extends BaseActivity {
 					Intent intent = new Intent(mContext, PlayActivity.class);
 					intent.putExtra("Rename", cursor.getString(cursor.getColumnIndex("Rename")));
 					intent.putExtra("columntype",colCursor.getString(colCursor.getColumnIndex("type")));
-					// 3 matches the type value used by every collection query here.
-					intent.putExtra("datatype", 3);
+					// The row is in the collect table, which the player reads for datatype 1.
+					intent.putExtra("datatype", 1);
 					intent.putExtra("resid", cursor.getInt(cursor.getColumnIndex("_id")));
 					intent.putExtra("title_c", "我的喜欢");
 					intent.putExtra("title_e", "");

@@ -174,7 +174,7 @@ public class EsogDataBaseHelper extends SQLiteOpenHelper {
  }
 
   public List<Map<String,Object>> getDownloadList(int status){
-		String where = "status = ? or status = ?";
+		String where = "status = ?";
 		String[] whereValue = {String.valueOf(status)};
 		return getDownloadList(where, whereValue);
   }

@@ -74,6 +74,7 @@ public class MyCollectionDataBase extends BaseSqlHelper {
 				+ "Rename text,"
 				+ "author text,"
 				+ "Musavepath text, "
+				+ "Filepath text, "
 				+ "Imgurl TEXT DEFAULT NULL, "
 				+ "Duration long,"
 				+ "playduration long default 0,"

@@ -3,8 +3,11 @@ package com.calvivio.newradio.entity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.calbedor.newradio.entity.WeatherHelper;
+
 /**
- * A short weather summary for one city, filled from the JSON keys temp1, city, city_en and img1.
+ * A short weather summary for one city, filled from a stored weather row: city and city_en of its
+ * cityName, and high, low and daytype of the first day of its content.
  */
 public class SimpleWeather {
 	public String cityName_en = null;
@@ -22,12 +25,12 @@ public class SimpleWeather {
 		type = _type;
 	}
 	
-	public void fromObject(JSONObject jsonObject){
+	public void fromObject(JSONObject city, JSONObject day){
 		try {		
-			temp = jsonObject.getString("temp1");
-			cityName_zh = jsonObject.getString("city");				
-			cityName_en = jsonObject.getString("city_en");				
-			type = jsonObject.getInt("img1");	
+			temp = day.getString("high").replace("高温", "") + "~" + day.getString("low").replace("低温", "");
+			cityName_zh = city.getString("city");				
+			cityName_en = city.getString("city_en");				
+			type = WeatherHelper.weatherlist.get(day.getString("daytype"))[0];	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

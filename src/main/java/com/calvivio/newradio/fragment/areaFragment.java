@@ -85,8 +85,8 @@ public class areaFragment extends provinceFragment{
 		boolean flag = false; 
 		Cursor cursor = getActivity().getContentResolver().query(
 				WeatherContentProvider.WEATHER_CONTENT_URI,
-                new String[]{"_id"}, "cityName = ?",
-                new String[]{cityname}, null);
+                new String[]{"_id"}, "cityName like ?",
+                new String[]{"{\"city\":\"" + cityname + "\",%"}, null);
 		if (cursor != null){
 			if(cursor.getCount() > 0)
 		       flag = true; 

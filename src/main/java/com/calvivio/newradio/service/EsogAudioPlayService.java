@@ -462,11 +462,13 @@ public class EsogAudioPlayService extends IntentService {
 			while (!cursor.isAfterLast()) {
 				Map<String, Object> data = new HashMap<String, Object>();
 				String path = Contant.Download;
-				File files = new File(path
-						+ cursor.getString(cursor
-								.getColumnIndex(("Rename"))) + ".mp3");
+				String name = cursor.getString(cursor.getColumnIndex("Rename"))
+						.replace("<音乐>", "").replace("<新闻>", "");
+				File files = new File(path + name + ".mp3");
 	
-				res=cursor.getInt(cursor  
+				// Only pandect rows carry Resid.
+				if (cursor.getColumnIndex("Resid") >= 0)
+					res=cursor.getInt(cursor  
 						.getColumnIndex("Resid"));
 				
 				data.put("_id",
@@ -486,9 +488,7 @@ public class EsogAudioPlayService extends IntentService {
 							.getString(cursor  
 									.getColumnIndex(("Musavepath"))));
 				} else {
-					data.put("Musavepath", path
-							+ cursor.getString(cursor
-									.getColumnIndex("Rename")) + ".mp3");
+					data.put("Musavepath", path + name + ".mp3");
 				}
 				data.put("Imgurl", cursor
 						.getString(cursor.getColumnIndex(("Imgurl"))));
