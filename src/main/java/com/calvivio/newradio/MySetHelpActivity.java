@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calvivio.newradio.activity.SetFeedbackActivity;
 import com.calvivio.newradio.utils.SkinHelper;
 
 //设置的帮助
@@ -87,7 +88,7 @@ public class MySetHelpActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.set_help_feedback:
 			mintent = new Intent(MySetHelpActivity.this,
-					MySet_OnlineActivity.class);
+					SetFeedbackActivity.class);
 			Bundle bundle_online = new Bundle();
 			bundle_online.putString("title_c", "HELP");
 			bundle_online.putString("title_e", "在线反馈");

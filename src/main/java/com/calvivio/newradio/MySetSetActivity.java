@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calbedor.tools.android.MyLog;
+import com.calvivio.newradio.activity.SetTimeActivity;
 import com.calvivio.newradio.utils.SkinHelper;
 
 /**
@@ -118,7 +119,7 @@ public class MySetSetActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.set_exittime: // 定时设置
 			Intent mintent = new Intent(MySetSetActivity.this,
-					MySet_SetTimeActivity.class);
+					SetTimeActivity.class);
 			Bundle bundle_time = new Bundle();
 			bundle_time.putString("title", "定时设置");
 			bundle_time.putString("title_c", "选择时间");

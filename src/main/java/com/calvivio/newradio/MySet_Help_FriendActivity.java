@@ -3,7 +3,7 @@ package com.calvivio.newradio;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import com.calvivio.adapter.SimpleListAdapter;
 
@@ -16,7 +16,7 @@ public class MySet_Help_FriendActivity extends BaseActivity{
 	 * Two-item list of ways to recommend the app. The items are fixed strings, and no click
 	 * listener is set here.
 	 */
-	ListView listview;
+	AbsListView listview;
 	String title_c;
 	String title_e;
 	
@@ -71,7 +71,7 @@ public class MySet_Help_FriendActivity extends BaseActivity{
 	// 初始化控件
 	private void findViews() {
 		
-		listview = (ListView) findViewById(R.id.list);
+		listview = (AbsListView) findViewById(R.id.list);
 	}
 
 	// 获取参数

@@ -40,7 +40,7 @@ import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.service.NewRadioDownloadService;
 import com.calvivio.newradio.thread.GetResList;
 import com.calvivio.newradio.utils.SkinHelper;
-import com.calvivio.newradioservice.NewRadioProvider;
+import com.calbedor.newradioservice.NewRadioProvider;
 
 import java.io.File;
 import java.util.List;

@@ -2,7 +2,9 @@ package com.calvivio.newradio.activity;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,6 +214,20 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
+	}
+
+	/**
+	 * Dialog 2 (调整时间) sets text_time as the wheel does.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Calendar now = Calendar.getInstance();
+		return new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+			@Override
+			public void onTimeSet(android.widget.TimePicker view, int hour, int minute) {
+				tp_onchanghelistener.onChange(hour, minute);
+			}
+		}, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
 	}
 
 	/**

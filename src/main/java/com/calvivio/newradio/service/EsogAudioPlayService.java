@@ -285,7 +285,7 @@ public class EsogAudioPlayService extends IntentService {
 				sendBroadcast(intent);
 				mDuration = mp.getDuration();
 
-				String name=Contant.CachePath+mUrls.get(mPlayIndex).get("Rename")+".loc";
+				String name=Contant.CachePath+mUrls.get(mPlayIndex).get("Rename").toString().replace("<新闻>", "").replace("<音乐>", "")+".loc";
 
 				int seekTime = 0;
 				if(name != null) {

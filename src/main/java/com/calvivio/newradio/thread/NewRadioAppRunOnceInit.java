@@ -112,15 +112,7 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 				
 				// These paths must be assigned before the steps below, because loadScreenPic and
 				// getdow build file names from Contant.Download.
-				Contant.Download = rootPath + "/com.calvivio.newradio/download/";
-				FileUtility.makeDirs(Contant.Download);
-				Contant.CachePath = rootPath + "/com.calvivio.newradio/cache/";
-				FileUtility.makeDirs(Contant.CachePath);
-				Contant.PathDownload = rootPath + "/com.calvivio.newradio/songs/";
-				FileUtility.makeDirs(Contant.PathDownload);
-
-				// init app single skin data
-				SkinHelper.initSkin(mContext);
+				initPath(mContext, rootPath);
 
 				long currentTime = System.currentTimeMillis();
 				// 定位
@@ -153,6 +145,22 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 
 		}
 
+	}
+
+	/**
+	 * Sets the storage paths under rootPath and the skin. BaseActivity calls it too, for a screen
+	 * opened before this thread ran.
+	 */
+	public static void initPath(Context context, String rootPath) {
+		Contant.Download = rootPath + "/com.calvivio.newradio/download/";
+		FileUtility.makeDirs(Contant.Download);
+		Contant.CachePath = rootPath + "/com.calvivio.newradio/cache/";
+		FileUtility.makeDirs(Contant.CachePath);
+		Contant.PathDownload = rootPath + "/com.calvivio.newradio/songs/";
+		FileUtility.makeDirs(Contant.PathDownload);
+
+		// init app single skin data
+		SkinHelper.initSkin(context);
 	}
 
 	/**
