@@ -281,10 +281,8 @@ public class WeatherContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		database = new WeatherDataBaseHelper(getContext());
-		// Builds the app's default database directory by hand; for package com.calvivio.newradio it is
-		// /data/data/com.calvivio.newradio/databases/base.db.
-		String databasePath = "/data/data/" + getContext().getPackageName()
-				+ "/databases/" + "base.db";
+		// The app's database directory, where BaseDbDataBase opens base.db.
+		String databasePath = getContext().getDatabasePath("base.db").getPath();
 		BaseDbDataBase mHelper = null;
 		// The bundled base.db is copied from assets before the helper first opens it. Otherwise
 		// opening would create an empty file, and the geo and city list queries would hit missing
