@@ -106,6 +106,22 @@ public class BaseActivity extends FragmentActivity {
 		});
 	}
 
+	/**
+	 * 分享: sends the share text to an app the user picks.
+	 */
+	public void share() {
+		Intent mintent = new Intent(Intent.ACTION_SEND);
+		mintent.setType("text/plain");
+		// This flag means that when the task is reset, the share target is cleared and the
+		// user returns to this app.
+		mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+		// 添加分享内容标题
+		mintent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+		// 添加分享内容
+		mintent.putExtra(Intent.EXTRA_TEXT, Contant.ShareUrl);
+		startActivity(mintent);
+	}
+
 	public void showDialog() {
 		progress = new ProgressDialog(this, R.style.dialog);
 		progress.setMessage("正在加载...");

@@ -156,12 +156,7 @@ public class PlayActivity extends BaseActivity {
 		findViewById(R.id.share).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mintent = new Intent(Intent.ACTION_SEND);
-				mintent.setType("text/plain");
-				mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				mintent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-				mintent.putExtra(Intent.EXTRA_TEXT, Contant.ShareUrl);
-				startActivity(mintent);
+				share();
 			}
 		});
 

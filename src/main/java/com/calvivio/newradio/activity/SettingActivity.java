@@ -103,11 +103,11 @@ public class SettingActivity extends BaseActivity {
 										String size = FileUtility
 												.getFileSizeMB(Contant.CachePath);
 										// If the MB reading is null or exactly "0.0MB", the label
-										// shows the KB reading of Contant.Path instead.
+										// shows the KB reading of Contant.CachePath instead.
 										if (size == null
 												|| size.equals("0.0MB")) {
 											size = FileUtility
-													.getFileSizeKB(Contant.Path);
+													.getFileSizeKB(Contant.CachePath);
 										}
 										txtsize.setText(size);
 										showToast("缓存已清除！");
@@ -175,16 +175,7 @@ public class SettingActivity extends BaseActivity {
 		fenxiang.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mintent = new Intent(Intent.ACTION_SEND);
-				mintent.setType("text/plain");
-				// This flag means that when the task is reset, the share target is cleared and the
-				// user returns to this app.
-				mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				// 添加分享内容标题
-				mintent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-				// 添加分享内容
-				mintent.putExtra(Intent.EXTRA_TEXT, Contant.ShareUrl);
-				SettingActivity.this.startActivity(mintent);
+				share();
 			}
 		});
 		
