@@ -118,14 +118,14 @@ public class PlayActivity extends BaseActivity {
 				}
 			}
 		});
-		// 播放顺序：0 顺序播放，1 随机播放（Service 读取 playtypes）
-		play_menu.setText(getSharedPreferences("playtypes", 0).getInt("playtypes", 0) == 1 ? "随机" : "顺序");
+		// 播放顺序：0 顺序播放，其他（未设时 -1）随机（Service 读取 playtypes）
+		play_menu.setText(getSharedPreferences("playtypes", 0).getInt("playtypes", -1) == 0 ? "顺序" : "随机");
 		play_menu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int playtypes = 1 - getSharedPreferences("playtypes", 0).getInt("playtypes", 0);
+				int playtypes = getSharedPreferences("playtypes", 0).getInt("playtypes", -1) == 0 ? 1 : 0;
 				getSharedPreferences("playtypes", 0).edit().putInt("playtypes", playtypes).commit();
-				play_menu.setText(playtypes == 1 ? "随机" : "顺序");
+				play_menu.setText(playtypes == 0 ? "顺序" : "随机");
 			}
 		});
 		// 收藏 (type 1) 与喜欢 (type 3)，列在“我的收藏”“我的喜欢”

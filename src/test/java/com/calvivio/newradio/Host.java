@@ -49,6 +49,8 @@ public class Host {
 	static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	public static void setUp() throws Exception {
+		// a device tells a gallery's selection after layout; Robolectric's shadow by default at once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		if (server == null) {
 			server = ContentServer.start(0);
 		}
@@ -93,7 +95,9 @@ public class Host {
 		int id = 1;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
-			if (name.equals(NewRadioPushService.class.getName()) && !push) {
+			// a device starts no screen as a service (CityListShowActivity asks it of WeathersPanel)
+			if (name.equals(NewRadioPushService.class.getName()) && !push
+					|| !Service.class.isAssignableFrom(Class.forName(name))) {
 				continue;
 			}
 			service(Class.forName(name).asSubclass(Service.class));

@@ -60,7 +60,7 @@ public class OliveNotification {
 		Notification notification = new Notification(icon, ticker,
 				System.currentTimeMillis());
 		notification.contentView = getTextView(icon, title, content);
-		notification.contentIntent = PendingIntent.getActivity(mContext, 0,
+		notification.contentIntent = PendingIntent.getActivity(mContext, identityId,
 				intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// With FLAG_AUTO_CANCEL, the notification is removed once the user taps it.
 		notification.flags = getNotificationFlag();

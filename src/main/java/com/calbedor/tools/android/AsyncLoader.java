@@ -27,11 +27,19 @@ public abstract class AsyncLoader<T> {
 	 */
 	protected abstract T load(String key, int width, int height);
 
+	/**
+	 * What each caller gets of the cached data; a subclass hands out copies where one object can
+	 * not serve two views.
+	 */
+	protected T handOut(T data) {
+		return data;
+	}
+
 	public T loadData(final String key, final LoadDataCallback<T> callback,
 			final int width, final int height) {
 		T data = cache.get(key);
 		if (data != null) {
-			return data;
+			return handOut(data);
 		}
 		executor.execute(new Runnable() {
 			@Override
@@ -43,7 +51,7 @@ public abstract class AsyncLoader<T> {
 						cache.put(key, loaded);
 					}
 				}
-				final T result = loaded;
+				final T result = loaded == null ? null : handOut(loaded);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

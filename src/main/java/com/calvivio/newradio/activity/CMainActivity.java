@@ -690,6 +690,7 @@ public class CMainActivity extends BaseActivity {
 		galleryAdapter = new GalleryAdapter(mCursor, this);
 
 		gallery.setAdapter(galleryAdapter);
+		mTipPromo.setPointCount(galleryAdapter.getDataCount());
 
 		galleryDataObserver = new GalleryContentObserver(new Handler());
 		// The second argument is true, so changes under any descendant of PANDECT_CONTENT_URI also
@@ -720,6 +721,7 @@ public class CMainActivity extends BaseActivity {
 		text_tag = (TextView) findViewById(R.id.text_tag);
 
 		// 重绘列表框
+		setListViewHeightBasedOnChildren(myLst_musci);
 		setListViewHeightBasedOnChildren(myLst_news);
 
 	}

@@ -146,9 +146,9 @@ Cursor cursor = (Cursor) mAdapter.getItem(mposition);
 						}
 						final String name = cursor.getString(cursor
 								.getColumnIndex("Rename"));
-					// The tags are stripped for display only. The untouched name is used for the
-					// file path and the delete selection, e.g. "<音乐>Song" is shown as "Song" but
-					// deletes Contant.Download + "<音乐>Song.mp3".
+					// The tags are stripped for display and for the file, which is saved without
+					// them; the delete selection uses the untouched name, e.g. "<音乐>Song" deletes
+					// Contant.Download + "Song.mp3".
 					String viewname = name.replace("<音乐>", "").replace("<新闻>", "");
 					new AlertDialog.Builder(MyNewRadio_DownActivity.this)
 							.setTitle("是否删除下载的内容！")
@@ -159,7 +159,7 @@ Cursor cursor = (Cursor) mAdapter.getItem(mposition);
 									public void onClick(DialogInterface dialog,int which) {
 										// The file is removed before the row, so the toast reports
 										// only the database delete count.
-										FileUtility.deleteFile(Contant.Download+ name + ".mp3");
+										FileUtility.deleteFile(Contant.Download+ viewname + ".mp3");
 										
 										int result = MyNewRadio_DownActivity.this
 												.getContentResolver()

@@ -178,7 +178,9 @@ public class MyNewRadio_DowningActivity extends BaseActivity {
 
 											del(pos);
 
-										} 
+										} else {
+											dow(pos);
+										}
 
 									}
 

@@ -735,16 +735,16 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 		if (mycollectCursor != null && (mycollectCursor.moveToFirst())) {
 			for (mycollectCursor.moveToFirst(); !mycollectCursor.isAfterLast(); mycollectCursor
 					.moveToNext()) {
+				// The files are named without the <音乐>/<新闻> tag.
+				String rename = String.valueOf(mycollectCursor
+						.getString(mycollectCursor
+								.getColumnIndex("Rename"))).replace("<音乐>", "").replace("<新闻>", "");
 				boolean dow = FileUtility.fileIsExists(Contant.Download
-						+ String.valueOf(mycollectCursor
-								.getString(mycollectCursor
-										.getColumnIndex("Rename")))
+						+ rename
 						+ ".mp3");
 				if (!dow) {
 					boolean tmpDow = FileUtility.fileIsExists(Contant.Download
-							+ String.valueOf(mycollectCursor
-									.getString(mycollectCursor
-											.getColumnIndex("Rename")))
+							+ rename
 							+ ".tmp");
 					if (!tmpDow) {
 						mContext.getContentResolver()
@@ -756,9 +756,6 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 																.getColumnIndex("_id"))) });
 					}
 				} else {
-					String rename = String.valueOf(mycollectCursor
-							.getString(mycollectCursor
-									.getColumnIndex("Rename")));
 					if (isInDownloadDir(rename + ".tmp")) {
 						FileUtility.deleteFile(Contant.Download + rename
 								+ ".tmp");

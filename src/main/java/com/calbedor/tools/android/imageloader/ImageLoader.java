@@ -34,6 +34,15 @@ public class ImageLoader extends AsyncLoader<Drawable> {
 		return loadData(url, callback, 0, 0);
 	}
 
+	/**
+	 * Each view gets its own drawable over the cached bitmap, so one view's bounds do not size
+	 * another's.
+	 */
+	@Override
+	protected Drawable handOut(Drawable data) {
+		return data.getConstantState().newDrawable();
+	}
+
 	@Override
 	protected Drawable load(String url, int width, int height) {
 		InputStream in = null;

@@ -1,0 +1,75 @@
+package com.calvivio.newradio;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calvivio.newradio.activity.ListShowActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListShowTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	/** A column's list shows its first page; pulling up past its end adds the next page, and past the last one says so. */
+	@Test
+	public void pullUpAddsNextPage() throws Exception {
+		ListShowActivity list = open(Host.app(), 11, "国内新闻", "新闻");
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		assertEquals(3, rows.getAdapter().getCount());
+
+		ShadowToast.reset();
+		pullUp(list);
+		Host.waitFor("second page", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("歌曲列表已刷新!", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, rows.getAdapter().getCount());
+
+		ShadowToast.reset();
+		pullUp(list);
+		Host.waitFor("past the last page", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("最后一页", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, rows.getAdapter().getCount());
+	}
+
+	/** The column's list as CMainActivity opens it, once its first page has arrived. */
+	static ListShowActivity open(android.content.Context from, int columnid, String cname, String columntype) throws Exception {
+		Intent intent = new Intent(from, ListShowActivity.class);
+		intent.putExtra("columntype", columntype);
+		intent.putExtra("columnid", columnid);
+		intent.putExtra("title_c", cname);
+		intent.putExtra("title_e", cname);
+		intent.putExtra("Imgurl", "");
+		ShadowToast.reset();
+		ListShowActivity list = Robolectric.buildActivity(ListShowActivity.class, intent).setup().get();
+		Host.waitFor("first page", () -> "歌曲列表已刷新!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		return list;
+	}
+
+	/** A finger drawn up over the list's end and let go. */
+	private static void pullUp(ListShowActivity list) {
+		View pull = list.findViewById(R.id.main_pull_refresh_view);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 280; y >= 60; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 60, 0));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+	}
+}

@@ -1,0 +1,138 @@
+package com.calvivio.newradio;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvivio.newradio.activity.CMainActivity;
+import com.calvivio.newradio.activity.WeathersPanel1;
+import com.calvivio.newradio.dao.WeatherContentProvider;
+import com.calvivio.newradio.service.ClearCacheService;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Weather: the forecast of the stored city, the province → city → area picker, the old city screens. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		// the app's database helpers are singletons that outlive a test: start with no city stored
+		Host.app().getContentResolver().delete(WeatherContentProvider.WEATHER_CONTENT_URI, null, null);
+	}
+
+	private static int stored(String city) {
+		Cursor c = Host.app().getContentResolver().query(WeatherContentProvider.WEATHER_CONTENT_URI, null,
+				"cityName like ?", new String[] { "{\"city\":\"" + city + "\",%" }, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** Taps the row named name in the picker's current level, once its loader has filled it. */
+	private static void pick(final AddressSelectActivity picker, final String name) throws Exception {
+		Host.waitFor(name, () -> {
+			ListView list = (ListView) picker.getSupportFragmentManager().findFragmentById(R.id.simple_fragment)
+					.getView().findViewById(android.R.id.list);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (name.equals(((Cursor) list.getAdapter().getItem(i)).getString(0))) {
+					list.performItemClick(null, i, 0);
+					return true;
+				}
+			}
+			return false;
+		});
+		Host.idle();
+	}
+
+	@Test
+	public void homeShowsForecastOfStoredCity() throws Exception {
+		Host.app().getSharedPreferences("first", 0).edit().putBoolean("first", true).commit();
+		final ECFSplash splash = Robolectric.buildActivity(ECFSplash.class).setup().get();
+		Host.runServices();
+		Host.waitFor("start", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Splash picture = Host.next(splash, Splash.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		CMainActivity home = Host.next(picture, CMainActivity.class);
+		home.findViewById(R.id.weather).performClick();
+		WeathersPanel1 panel = Host.next(home, WeathersPanel1.class);
+		// the start stored 沈阳 (101070101); the server's first day for it: 多云 by day, 小雪 by night, 24 and 14 degrees
+		assertEquals("Shenyang 沈阳", ((TextView) panel.findViewById(R.id.weather_cities2)).getText().toString());
+		assertEquals("多云转小雪", ((TextView) panel.findViewById(R.id.weather_weathers)).getText().toString());
+		assertEquals("24℃~14℃", ((TextView) panel.findViewById(R.id.weather_temperature)).getText().toString());
+		assertEquals(3, ((LinearLayout) panel.findViewById(R.id.weather_city_container)).getChildCount());
+	}
+
+	@Test
+	public void pickerAddsACityOnce() throws Exception {
+		WeathersPanel1 panel = Robolectric.buildActivity(WeathersPanel1.class).setup().get();
+		// nothing stored yet: the city list opens
+		assertEquals(CityListShowActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+		panel.findViewById(R.id.weather_cities2).performClick();
+		AddressSelectActivity picker = Host.next(panel, AddressSelectActivity.class);
+		pick(picker, "北京");
+		pick(picker, "北京");
+		pick(picker, "海淀");
+		assertTrue(picker.isFinishing());
+		Host.runServices();
+		final TextView city = (TextView) panel.findViewById(R.id.weather_cities2);
+		Host.waitFor("forecast shown", () -> city.getText().toString().equals("Haidian 海淀"));
+		assertEquals(1, stored("海淀"));
+
+		panel.findViewById(R.id.weather_cities2).performClick();
+		AddressSelectActivity again = Host.next(panel, AddressSelectActivity.class);
+		pick(again, "北京");
+		pick(again, "北京");
+		pick(again, "海淀");
+		assertEquals("该城市已经添加！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(Host.app()).getNextStartedService());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void cityListAddsCityAndOldPanelsShowIt() throws Exception {
+		WeathersPanel old = Robolectric.buildActivity(WeathersPanel.class).setup().get();
+		CityListShowActivity list = Host.next(old, CityListShowActivity.class);
+		list.findViewById(R.id.txt_tj).performClick();
+		Host.runServices();
+		final LinearLayout tiles = (LinearLayout) old.findViewById(R.id.weather_city_container);
+		Host.waitFor("tile", () -> tiles.getChildCount() == 1);
+		assertEquals("天津", ((TextView) old.findViewById(R.id.weather_cities2)).getText().toString());
+		assertEquals("tianjin", ((TextView) tiles.getChildAt(0).findViewById(R.id.weather_title_en)).getText().toString());
+		list.findViewById(R.id.txt_tj).performClick();
+		assertEquals("相同的城市无法添加！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(Host.app()).getNextStartedService());
+
+		old.findViewById(R.id.weather_cities).performClick();
+		WeatherViewAddActivity add = Host.next(old, WeatherViewAddActivity.class);
+		final GridView grid = (GridView) add.findViewById(R.id.gridView1);
+		Host.waitFor("grid", () -> grid.getAdapter().getCount() == 2);
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals("天津", ((TextView) first.findViewById(R.id.weather_title_zh)).getText().toString());
+		// the last city stays
+		AdapterView.OnItemLongClickListener longClick = grid.getOnItemLongClickListener();
+		assertTrue(longClick.onItemLongClick(grid, first, 0, 0));
+		assertEquals(add.getString(R.string.weather_add_delete), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, stored("天津"));
+		// the add cell opens the city list
+		grid.performItemClick(null, 1, 0);
+		assertEquals(CityListShowActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+}
