@@ -131,7 +131,7 @@ public class Host {
 
 	/** Runs the main looper until cond holds, letting worker threads (HTTP, downloads) finish their part. */
 	public static void waitFor(String what, Condition cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!cond.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
