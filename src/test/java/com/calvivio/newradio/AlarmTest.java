@@ -56,7 +56,7 @@ public class AlarmTest {
 		AdapterView<?> songs = (AdapterView<?>) nao.findViewById(R.id.list);
 		songs.performItemClick(songs.getChildAt(1), 1, songs.getItemIdAtPosition(1));
 		done.performClick();
-		assertEquals("将在" + text(nao, R.id.text_time) + "播放旅途之声", ShadowToast.getTextOfLatestToast());
+		assertEquals("将在" + Host.text(nao, R.id.text_time) + "播放旅途之声", ShadowToast.getTextOfLatestToast());
 		assertTrue(nao.isFinishing());
 		at.set(Calendar.SECOND, 0);
 		at.set(Calendar.MILLISECOND, 0);
@@ -91,14 +91,11 @@ public class AlarmTest {
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateTime(hour, minute);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(hour + ":" + (minute < 10 ? "0" + minute : "" + minute), text(nao, R.id.text_time));
+		assertEquals(hour + ":" + (minute < 10 ? "0" + minute : "" + minute), Host.text(nao, R.id.text_time));
 	}
 
 	private static org.robolectric.shadows.ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
 	}
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

@@ -141,6 +141,11 @@ public class Host {
 		}
 	}
 
+	/** The text a screen's TextView shows. */
+	public static String text(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

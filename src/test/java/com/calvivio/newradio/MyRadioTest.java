@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.calbedor.newradioservice.NewRadioProvider;
 import com.calvivio.newradio.activity.MyNewRadioActivity;
@@ -70,10 +69,10 @@ public class MyRadioTest {
 		tap(3, R.id.mydownload);
 		Host.waitFor("download", () -> mp3("海边小调").exists());
 		MyNewRadioActivity my = Robolectric.buildActivity(MyNewRadioActivity.class).setup().get();
-		assertEquals("2", text(my, R.id.txt_cnumber));
-		assertEquals("1", text(my, R.id.txt_lnumber));
-		assertEquals("1", text(my, R.id.txt_dnumber));
-		assertEquals("0", text(my, R.id.ttxt_downumber));
+		assertEquals("2", Host.text(my, R.id.txt_cnumber));
+		assertEquals("1", Host.text(my, R.id.txt_lnumber));
+		assertEquals("1", Host.text(my, R.id.txt_dnumber));
+		assertEquals("0", Host.text(my, R.id.ttxt_downumber));
 
 		my.findViewById(R.id.collect).performClick();
 		MyNewRadio_CollectionActivity collection = Host.next(my, MyNewRadio_CollectionActivity.class);
@@ -101,8 +100,8 @@ public class MyRadioTest {
 		tap(3, R.id.mydownload);
 		tap(2, R.id.mydownload);
 		MyNewRadioActivity my = Robolectric.buildActivity(MyNewRadioActivity.class).setup().get();
-		assertEquals("2", text(my, R.id.ttxt_downumber));
-		assertEquals("0", text(my, R.id.txt_dnumber));
+		assertEquals("2", Host.text(my, R.id.ttxt_downumber));
+		assertEquals("0", Host.text(my, R.id.txt_dnumber));
 		my.findViewById(R.id.downing).performClick();
 		MyNewRadio_DowningActivity downing = Host.next(my, MyNewRadio_DowningActivity.class);
 		final GridView grid = list(downing);
@@ -124,8 +123,8 @@ public class MyRadioTest {
 
 		downing.findViewById(R.id.back).performClick();
 		my = Host.next(downing, MyNewRadioActivity.class);
-		assertEquals("1", text(my, R.id.txt_dnumber));
-		assertEquals("0", text(my, R.id.ttxt_downumber));
+		assertEquals("1", Host.text(my, R.id.txt_dnumber));
+		assertEquals("0", Host.text(my, R.id.ttxt_downumber));
 		my.findViewById(R.id.down).performClick();
 		MyNewRadio_DownActivity down = Host.next(my, MyNewRadio_DownActivity.class);
 		assertEquals(1, list(down).getAdapter().getCount());
@@ -153,7 +152,7 @@ public class MyRadioTest {
 		list(screen).performItemClick(null, position, 0);
 		PlayActivity player = Host.next(screen, PlayActivity.class);
 		Host.idle();
-		return text(player, R.id.play_rename);
+		return Host.text(player, R.id.play_rename);
 	}
 
 	/** Long-presses row position and confirms the delete dialog. */
@@ -172,9 +171,6 @@ public class MyRadioTest {
 		return (GridView) screen.findViewById(R.id.list);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static File mp3(String name) {
 		return new File(Contant.Download + name + ".mp3");

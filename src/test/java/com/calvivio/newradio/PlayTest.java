@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -43,7 +42,7 @@ public class PlayTest {
 	@Test
 	public void playsColumnFromTappedItem() throws Exception {
 		PlayActivity play = openFromList(1);
-		assertEquals("国内新闻", text(play, R.id.play_title));
+		assertEquals("国内新闻", Host.text(play, R.id.play_title));
 		assertEquals(View.VISIBLE, play.findViewById(R.id.play_middle_news).getVisibility());
 		assertEquals(View.GONE, play.findViewById(R.id.play_middle_music).getVisibility());
 		assertEquals(0, player.getDataType());
@@ -51,15 +50,15 @@ public class PlayTest {
 
 		// the elapsed time moves every second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		String shown = text(play, R.id.play_overedtime);
+		String shown = Host.text(play, R.id.play_overedtime);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNotEquals(shown, text(play, R.id.play_overedtime));
-		assertEquals("01:00", text(play, R.id.play_duration));
+		assertNotEquals(shown, Host.text(play, R.id.play_overedtime));
+		assertEquals("01:00", Host.text(play, R.id.play_duration));
 
 		// the order switch shows and writes what the service reads: unset plays at random
-		assertEquals("随机", text(play, R.id.play_menu));
+		assertEquals("随机", Host.text(play, R.id.play_menu));
 		play.findViewById(R.id.play_menu).performClick();
-		assertEquals("顺序", text(play, R.id.play_menu));
+		assertEquals("顺序", Host.text(play, R.id.play_menu));
 		assertEquals(0, play.getSharedPreferences("playtypes", 0).getInt("playtypes", -1));
 
 		play.findViewById(R.id.play_state_next).performClick();
@@ -71,7 +70,7 @@ public class PlayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		play.findViewById(R.id.play_state_stop).performClick();
 		assertFalse(player.toIsPlaying());
-		assertEquals("播放", text(play, R.id.play_state_stop));
+		assertEquals("播放", Host.text(play, R.id.play_state_stop));
 		int at = player.getCurrentDurationPos();
 		assertTrue(at >= 2000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -81,7 +80,7 @@ public class PlayTest {
 		list.findViewById(R.id.txt_bottom_name).performClick();
 		PlayActivity again = Host.next(list, PlayActivity.class);
 		Host.idle();
-		assertEquals("午间新闻", text(again, R.id.play_newsname));
+		assertEquals("午间新闻", Host.text(again, R.id.play_newsname));
 		assertEquals(at, player.getCurrentDurationPos());
 		assertFalse(player.toIsPlaying());
 	}
@@ -113,7 +112,7 @@ public class PlayTest {
 			PlayActivity from = Host.next(saved, PlayActivity.class);
 			Host.waitFor("playing from " + screen.getSimpleName(), () -> player.toIsPlaying());
 			assertEquals(1, player.getDataType());
-			assertEquals("晚间新闻", text(from, R.id.play_newsname));
+			assertEquals("晚间新闻", Host.text(from, R.id.play_newsname));
 		}
 	}
 
@@ -134,10 +133,7 @@ public class PlayTest {
 	}
 
 	private static void waitForName(PlayActivity play, String name) throws Exception {
-		Host.waitFor(name, () -> name.equals(text(play, R.id.play_newsname)));
+		Host.waitFor(name, () -> name.equals(Host.text(play, R.id.play_newsname)));
 	}
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }
