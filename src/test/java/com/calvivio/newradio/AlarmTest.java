@@ -18,6 +18,7 @@ import com.calvivio.newradio.service.AutoidPlay;
 import com.calvivio.newradio.service.EsogAudioPlayService;
 import com.calvivio.newradio.thread.NewRadioAppRunOnceInit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class AlarmTest {
 		player = AutoidPlay.Stub.asInterface(Host.service(EsogAudioPlayService.class).onBind(null));
 		// the music column the alarm lists, as the start fills it
 		new NewRadioAppRunOnceInit(Host.app(), new Handler()).column();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	/** Time and song chosen, the alarm is set for that time; when it fires the song plays. */

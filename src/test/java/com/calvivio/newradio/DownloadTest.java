@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class DownloadTest {
 				reports.add(intent.getIntExtra("jobid", 0));
 			}
 		}, new IntentFilter(action("downloadservice_sendmsg")));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	@Test
@@ -266,7 +272,7 @@ public class DownloadTest {
 				} catch (Exception e) {
 					// a closed connection ends its pipe
 				}
-			});
+			}, "gate");
 			t.setDaemon(true);
 			t.start();
 		}

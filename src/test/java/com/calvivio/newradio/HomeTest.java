@@ -30,6 +30,7 @@ import com.calvivio.newradio.dao.WeatherContentProvider;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class HomeTest {
 		final ListView news = (ListView) home.findViewById(R.id.list_news);
 		Host.waitFor("the home screen's data", () -> banner.getAdapter() != null
 				&& ((GalleryAdapter) banner.getAdapter()).getDataCount() == 3 && news.getAdapter().getCount() == 3);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	@Test

@@ -71,6 +71,26 @@ public class Host {
 		service(EsogAudioPlayService.class);
 	}
 
+	/**
+	 * Lets the threads the app started in this test run to their end, as in a device's one process:
+	 * the databases and paths are statics, and a thread left over (the home's column loader) would
+	 * rewrite them in the next test.
+	 */
+	public static void tearDown() throws Exception {
+		waitFor("the app's threads to end", () -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey() != Thread.currentThread() && !thread.getKey().getName().equals("gate")) {
+					for (StackTraceElement frame : thread.getValue()) {
+						if (frame.getClassName().startsWith("com.calvivio.") || frame.getClassName().startsWith("com.calbedor.")) {
+							return false;
+						}
+					}
+				}
+			}
+			return true;
+		});
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.calvivio.newradio.activity.ListShowActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class ListShowTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	/** A column's list shows its first page; pulling up past its end adds the next page, and past the last one says so. */

@@ -27,6 +27,7 @@ import com.calvivio.newradio.thread.GetResList;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class MyRadioTest {
 		for (String name : new String[] { "海边小调.mp3", "夜色温柔.mp3", "海边小调.tmp", "夜色温柔.tmp" }) {
 			new File(Contant.Download + name).delete();
 		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.calvivio.newradio.dao.WeatherContentProvider;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class OldSettingsTest {
 				WeatherContentProvider.COLLECT_CONTENT_URI }) {
 			Host.app().getContentResolver().delete(uri, null, null);
 		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, String titleC, String titleE) {

@@ -23,6 +23,7 @@ import com.calvivio.newradio.service.AutoidPlay;
 import com.calvivio.newradio.service.EsogAudioPlayService;
 import com.calvivio.newradio.thread.NewRadioAppRunOnceInit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class PlayServiceTest {
 		player = AutoidPlay.Stub.asInterface(service.onBind(null));
 		// the first page of a news column (早间新闻, 午间新闻, 晚间新闻), as the start stores it
 		NewRadioAppRunOnceInit.loadData(Host.app(), 11);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	/** The notification's buttons: 1 next, 2 pause and play, 3 exit (notification gone, screens closed, service stopped). */

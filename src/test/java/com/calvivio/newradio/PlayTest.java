@@ -19,6 +19,7 @@ import com.calvivio.newradio.service.AutoidPlay;
 import com.calvivio.newradio.service.EsogAudioPlayService;
 import com.calvivio.newradio.thread.NewRadioAppRunOnceInit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PlayTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		player = AutoidPlay.Stub.asInterface(Host.service(EsogAudioPlayService.class).onBind(null));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	/** Tapping the second programme of a news column plays the column from there; the controls drive it. */

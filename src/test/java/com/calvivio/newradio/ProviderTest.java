@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.calbedor.newradioservice.NewRadioProvider;
 import com.calvivio.newradio.dao.WeatherContentProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class ProviderTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		resolver = Host.app().getContentResolver();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	@Test

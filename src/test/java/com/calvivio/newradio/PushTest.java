@@ -16,6 +16,7 @@ import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.push.NewRadioPushService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	@Test

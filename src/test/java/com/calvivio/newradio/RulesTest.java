@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class RulesTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	private static void write(File f, int bytes) throws Exception {

@@ -46,7 +46,8 @@ public class SettingsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.tearDown();
 		// the skin lives in statics that outlast the test's preferences
 		Host.app().getSharedPreferences(Contant.NewsPref, 0).edit().clear().commit();
 		SkinHelper.initSkin(Host.app());

@@ -94,6 +94,7 @@ public class Start {
 		assertEquals(banner42, titles);
 		assertEquals(columns(data, "音乐"), musicNames);
 		assertEquals(columns(data, "新闻"), newsNames);
+		Host.tearDown();
 	}
 
 	private static List<String> names(ListView list) {

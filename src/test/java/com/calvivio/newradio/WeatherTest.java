@@ -20,6 +20,7 @@ import com.calvivio.newradio.service.ClearCacheService;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class WeatherTest {
 		Host.setUp();
 		// the app's database helpers are singletons that outlive a test: start with no city stored
 		Host.app().getContentResolver().delete(WeatherContentProvider.WEATHER_CONTENT_URI, null, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	private static int stored(String city) {
