@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Handler;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -37,8 +36,7 @@ public class AlarmTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		player = AutoidPlay.Stub.asInterface(Host.service(EsogAudioPlayService.class).onBind(null));
-		// the paths and the music column the alarm lists, as the start sets and fills them
-		NewRadioAppRunOnceInit.initPath(Host.app(), Environment.getExternalStorageDirectory().getAbsolutePath());
+		// the music column the alarm lists, as the start fills it
 		new NewRadioAppRunOnceInit(Host.app(), new Handler()).column();
 	}
 

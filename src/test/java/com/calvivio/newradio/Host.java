@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.calvivio.newradio.push.NewRadioPushService;
 import com.calvivio.newradio.service.EsogAudioPlayService;
+import com.calvivio.newradio.thread.NewRadioAppRunOnceInit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,6 +68,8 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		services.clear();
 		push = false;
+		// the storage paths and skin as the start sets them (statics: else an earlier test's, or none)
+		NewRadioAppRunOnceInit.initPath(app(), Environment.getExternalStorageDirectory().getAbsolutePath());
 		// the player service is there to bind from the start
 		service(EsogAudioPlayService.class);
 	}

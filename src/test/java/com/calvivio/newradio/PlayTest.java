@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -95,8 +94,7 @@ public class PlayTest {
 	/** Collect, like and download save the programme playing: my radio's screens list it and play it from there. */
 	@Test
 	public void collectLikeAndDownload() throws Exception {
-		// the paths and the column table, as the start sets and fills them
-		NewRadioAppRunOnceInit.initPath(Host.app(), Environment.getExternalStorageDirectory().getAbsolutePath());
+		// the column table, as the start fills it
 		new NewRadioAppRunOnceInit(Host.app(), new Handler()).column();
 		PlayActivity play = openFromList(2);
 		play.findViewById(R.id.mystate).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,8 +16,6 @@ import com.calbedor.tools.android.CommonHelper;
 import com.calvivio.newradio.activity.SetFeedbackActivity;
 import com.calvivio.newradio.activity.SetPushActivity;
 import com.calvivio.newradio.activity.SettingActivity;
-import com.calvivio.newradio.thread.NewRadioAppRunOnceInit;
-import com.calvivio.newradio.utils.SkinHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,16 +38,11 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		// the storage paths and skin as the start sets them
-		NewRadioAppRunOnceInit.initPath(Host.app(), Environment.getExternalStorageDirectory().getAbsolutePath());
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		Host.tearDown();
-		// the skin lives in statics that outlast the test's preferences
-		Host.app().getSharedPreferences(Contant.NewsPref, 0).edit().clear().commit();
-		SkinHelper.initSkin(Host.app());
 	}
 
 	private static SettingActivity settings() {
