@@ -18,7 +18,10 @@ import com.calvivio.newradio.activity.WeathersPanel1;
 import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.service.ClearCacheService;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,38 @@ public class WeatherTest {
 		assertEquals("该城市已经添加！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(Host.app()).getNextStartedService());
 		assertTrue(again.isFinishing());
+	}
+
+	/** Each redraw, after a city is added and after the start's refresh, labels the cards with the next three days. */
+	@Test
+	public void cardsShowTheNextThreeDays() throws Exception {
+		WeathersPanel1 panel = Robolectric.buildActivity(WeathersPanel1.class).setup().get();
+		Host.next(panel, CityListShowActivity.class).findViewById(R.id.txt_tj).performClick();
+		Host.runServices();
+		final LinearLayout cards = (LinearLayout) panel.findViewById(R.id.weather_city_container);
+		Host.waitFor("forecast shown", () -> cards.getChildCount() == 3);
+		nextThreeDays(panel);
+		Cursor row = Host.app().getContentResolver().query(WeatherContentProvider.WEATHER_CONTENT_URI, null, null, null, null);
+		row.moveToFirst();
+		ClearCacheService.UpdateWeather(Host.app(), row.getString(row.getColumnIndex("IdKey")), row.getInt(0));
+		row.close();
+		Host.idle();
+		nextThreeDays(panel);
+	}
+
+	private static void nextThreeDays(WeathersPanel1 panel) {
+		SimpleDateFormat date = new SimpleDateFormat("yyyy年MM月dd日");
+		SimpleDateFormat weekday = new SimpleDateFormat("EEEE", Locale.CHINA);
+		Calendar day = Calendar.getInstance();
+		assertEquals(date.format(day.getTime()), Host.text(panel, R.id.weather_time));
+		LinearLayout cards = (LinearLayout) panel.findViewById(R.id.weather_city_container);
+		for (int i = 0; i < 3; i++) {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			TextView title = (TextView) cards.getChildAt(i).findViewById(R.id.weather_title_zh);
+			TextView week = (TextView) cards.getChildAt(i).findViewById(R.id.weather_title_week);
+			assertEquals(date.format(day.getTime()) + " " + weekday.format(day.getTime()),
+					title.getText() + " " + week.getText());
+		}
 	}
 
 	@Test

@@ -45,8 +45,8 @@ public class WeathersPanel1 extends BaseActivity {
 	boolean isVisible = false;
 	
 	/**
-	 * Day offset added to today's date for each forecast card. It starts at 1, goes up by one
-	 * after every card is built, and bindData does not reset it.
+	 * Day offset added to today's date for each forecast card. bindData sets it to 1, and it goes
+	 * up by one after every card is built.
 	 */
 	int addtime=1;
 	
@@ -166,6 +166,7 @@ public class WeathersPanel1 extends BaseActivity {
 		
 			// Entry 0 of the content array feeds the detail panel, so cards are built from entries
 			// 1 to 3. The array needs at least four entries, or get(i) throws.
+			addtime = 1;
 			for (int i = 1; i < 4; i++) {
 
 				view = createWeatherSubLayout(datalist.get(i));
