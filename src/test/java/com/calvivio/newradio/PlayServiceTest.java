@@ -93,6 +93,18 @@ public class PlayServiceTest {
 		assertNull(notification());
 	}
 
+	/** "播放完当前节目后退出" sets the stop alarm for what is left of the programme playing. */
+	@Test
+	public void sleepTimerAtProgrammeEnd() throws Exception {
+		openPlayer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		sleepTimer(5);
+		assertEquals(SystemClock.elapsedRealtime() + 60000 - player.getCurrentDurationPos(),
+				shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(1, Host.fireAlarms());
+		assertFalse(player.toIsPlaying());
+	}
+
 	/** datatype 0: the column; 1 and 2: a collect row; 3: a download row; 5: a pandect row by Resid. */
 	@Test
 	public void eachDatatypeReadsItsTable() throws Exception {
@@ -252,6 +264,7 @@ public class PlayServiceTest {
 	/** The sleep timer screen, its entry at position picked. */
 	private static void sleepTimer(int position) {
 		SetOutActivity set = Robolectric.buildActivity(SetOutActivity.class).setup().get();
+		Host.idle();
 		AdapterView<?> entries = (AdapterView<?>) set.findViewById(R.id.list);
 		entries.performItemClick(entries.getChildAt(position), position, position);
 		assertTrue(set.isFinishing());

@@ -2,9 +2,13 @@ package com.calvivio.newradio.activity;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 import com.calvivio.adapter.SimpleListAdapter;
 import com.calvivio.newradio.BaseActivity;
 import com.calvivio.newradio.R;
+import com.calvivio.newradio.service.AutoidPlay;
+import com.calvivio.newradio.service.EsogAudioPlayService;
 import com.calvivio.newradio.utils.SkinHelper;
 
 import java.util.ArrayList;
@@ -25,7 +31,7 @@ import java.util.TimerTask;
 
 /**
  * Sleep timer: picking an entry schedules the "com.calvivio.newradio.action.stop" broadcast through
- * AlarmManager.
+ * AlarmManager. The player service, which the home screen starts, tells what is left of the programme.
  */
 public class SetOutActivity extends BaseActivity implements View.OnClickListener {
 	String longtime;
@@ -40,10 +46,30 @@ public class SetOutActivity extends BaseActivity implements View.OnClickListener
 	boolean ispasue = true;
 	Timer timer;
 	TimerTask task;
+	AutoidPlay mAudioServices;
+
+	ServiceConnection connection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mAudioServices = AutoidPlay.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mAudioServices = null;
+		}
+	};
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settime);
+		bindService(new Intent(getApplicationContext(), EsogAudioPlayService.class), connection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(connection);
+		super.onDestroy();
 	}
 
 
@@ -77,9 +103,17 @@ public class SetOutActivity extends BaseActivity implements View.OnClickListener
 					mtime = (Integer.parseInt(getData().get(position).substring(0, 2).toString()));
 				}
 				// Positions 2 to 4 read hours from the first character: "2个小时" gives 120 minutes.
-				// Position 5 matches neither branch and keeps mtime 1.
 				if (position > 1 && position < 5) {
 					mtime = (Integer.parseInt(getData().get(position).substring(0, 1).toString())) * 60;
+				}
+				int delay = mtime * 60 * 1000;
+				// Position 5 waits for what is left of the programme playing now.
+				if (position == 5) {
+					try {
+						delay = mAudioServices.getDuration() - mAudioServices.getCurrentDurationPos();
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
 				}
 				Intent mintent = new Intent("com.calvivio.newradio.action.stop");
 				// Same action and request code 0 every time, so a new set replaces the earlier
@@ -92,7 +126,7 @@ public class SetOutActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					// Counts from boot time and wakes the device; 15 minutes gives 900000 ms. The
 					// largest, 180 minutes, stays within int range.
-					alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + mtime * 60 * 1000, pIntent);
+					alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, pIntent);
 				}
 				finish();
 			}
