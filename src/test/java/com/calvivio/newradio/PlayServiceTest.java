@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.widget.AdapterView;
 
 import java.io.File;
@@ -103,6 +104,27 @@ public class PlayServiceTest {
 				shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(1, Host.fireAlarms());
 		assertFalse(player.toIsPlaying());
+	}
+
+	/** A call pauses playback and its end resumes it, rung then answered or outgoing; a call while paused resumes nothing. */
+	@Test
+	public void callsPauseAndResume() throws Exception {
+		openPlayer();
+		call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(player.toIsPlaying());
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(player.toIsPlaying());
+
+		player.toPause();
+		call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(player.toIsPlaying());
+
+		player.toPlay();
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+		call(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(player.toIsPlaying());
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(player.toIsPlaying());
 	}
 
 	/** datatype 0: the column; 1 and 2: a collect row; 3: a download row; 5: a pandect row by Resid. */
@@ -254,6 +276,15 @@ public class PlayServiceTest {
 		assertNotNull("button " + id, PendingIntent.getBroadcast(Host.app(), id, tap, PendingIntent.FLAG_NO_CREATE));
 		Host.app().sendBroadcast(tap.putExtra(EsogAudioPlayService.INTENT_BUTTONID_TAG, id));
 		Host.idle();
+	}
+
+	/** The phone's call state moves through states, each told as the system's broadcast. */
+	private void call(int... states) {
+		for (int state : states) {
+			shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+			Host.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			Host.idle();
+		}
 	}
 
 	private static android.app.Notification notification() {

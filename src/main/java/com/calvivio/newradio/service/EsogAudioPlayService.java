@@ -837,9 +837,10 @@ public class EsogAudioPlayService extends IntentService {
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					// 记录播放状态，暂停播放器，并标记由电话事件导致暂停
+					// (a call already flagged, rung or outgoing, keeps the state it recorded)
 					if (isPlaying()) { 
 						state = 1;
-					} else {
+					} else if (!callFlag) {
 						state = 0;
 					}
 					pause();
@@ -860,6 +861,7 @@ public class EsogAudioPlayService extends IntentService {
 				 int callMode = 1;
 				 switch (callMode) {
 				 case 1:
+				    	state = isPlaying() ? 1 : 0;
 				    	pause();
 						callFlag = true;
 				    	break;
