@@ -200,13 +200,14 @@ public class PlayActivity extends BaseActivity {
 	}
 
 	/**
-	 * 交给Service播放；正在播放的就是这一项时不重新开始。
+	 * 交给Service播放；正在播放或暂停的就是这一项时不重新开始（停止后的播放器在 0 处且不在播放）。
 	 */
 	private void startPlay() {
 		try {
 			if (!(mAudioServices.hasPlayJob() && mAudioServices.getDataType() == datatype
 					&& mAudioServices.getResID() == resid
-					&& mAudioServices.getPlayIndex() == position)) {
+					&& mAudioServices.getPlayIndex() == position
+					&& (mAudioServices.toIsPlaying() || mAudioServices.getCurrentDurationPos() > 0))) {
 				mAudioServices.addPlayList(datatype, resid, position, columntype, title_c, res);
 			}
 		} catch (RemoteException e) {

@@ -91,6 +91,28 @@ public class PlayTest {
 		assertFalse(player.toIsPlaying());
 	}
 
+	/** After the sleep timer's stop the player's button and the programme's row each play it again from the start. */
+	@Test
+	public void stoppedProgrammePlaysAgain() throws Exception {
+		PlayActivity play = openFromList(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Host.app().sendBroadcast(new android.content.Intent("com.calvivio.newradio.action.stop"));
+		Host.idle();
+		assertFalse(player.toIsPlaying());
+		play.findViewById(R.id.play_state_stop).performClick();
+		Host.waitFor("playing again", () -> player.toIsPlaying());
+		assertTrue(player.getCurrentDurationPos() < 1000);
+
+		Host.app().sendBroadcast(new android.content.Intent("com.calvivio.newradio.action.stop"));
+		Host.idle();
+		PlayActivity again = openFromList(1);
+		assertEquals("午间新闻", Host.text(again, R.id.play_newsname));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String shown = Host.text(again, R.id.play_overedtime);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotEquals(shown, Host.text(again, R.id.play_overedtime));
+	}
+
 	/** Collect, like and download save the programme playing: my radio's screens list it and play it from there. */
 	@Test
 	public void collectLikeAndDownload() throws Exception {

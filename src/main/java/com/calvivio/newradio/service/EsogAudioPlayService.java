@@ -552,7 +552,9 @@ public class EsogAudioPlayService extends IntentService {
 
 	public void play() {
 		try {
-			if (mPlayer != null && !mPlayer.isPlaying()) {
+			if (mPlayer == null) {
+				playList(); // stopped: the playlist's programme again
+			} else if (!mPlayer.isPlaying()) {
 				System.out.println("mplayer------start()");
 				mPlayer.start();
 			}
