@@ -85,6 +85,7 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 		// 非首次使用时显示登录界面，首次使用时显示引导页
 		if (getSharedPreferences("first", 0).getBoolean("first", false)) {
 			setContentView(R.layout.login);
+			loadAnim.start();
 		} else {
 			first = true;
 			setContentView(R.layout.viewpager_start);
@@ -350,6 +351,9 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 				case EDIT_TYPE_NO_SELECTED:
 					ECFSplash.this.imgIcons[msg.arg1]
 							.setBackgroundResource(R.drawable.load_step);// 当前位置图标的背景设置为非选中状态
+					break;
+				case EDIT_TYPE_CLEAR:
+					resete();
 					break;
 				}
 			}

@@ -3,14 +3,17 @@ package com.calvivio.newradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.calvivio.newradio.push.NewRadioPushService;
 import com.calvivio.newradio.service.EsogAudioPlayService;
@@ -26,9 +29,12 @@ import javax.xml.parsers.SAXParserFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -39,12 +45,13 @@ import stubserver.ContentServer;
 /**
  * The host's part of a run under Robolectric, which a device does for the app: the replacement server
  * reached through the JVM proxy setting, a namespace-aware SAX parser (Android's reports localName),
- * media for MediaPlayer, the services the app starts and binds, due alarms, and the next screen.
+ * media for MediaPlayer, the services the app starts and binds, due alarms, the next screen (a finished one
+ * destroyed), and a background thread's SystemClock.sleep that waits (DeviceClock, in robolectric.properties).
  */
 public class Host {
 
 	public static ContentServer server;
-	/** Under Robolectric the push poll's sleep returns at once, so it is started only where asked. */
+	/** The push poll runs until its service is destroyed, so it is started only where a test asks. */
 	public static boolean push = false;
 
 	static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
@@ -149,7 +156,19 @@ public class Host {
 		if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T next = Robolectric.buildActivity(cls, intent).setup().get();
+		destroyFinished(from);
+		return next;
+	}
+
+	/** Pauses, stops and destroys a screen that has finished, as a device does once the next one shows. */
+	public static void destroyFinished(Activity screen) {
+		if (screen.isFinishing()) {
+			Instrumentation device = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+			device.callActivityOnPause(screen);
+			device.callActivityOnStop(screen);
+			device.callActivityOnDestroy(screen);
+		}
 	}
 
 	/** Runs the main looper until cond holds, letting worker threads (HTTP, downloads) finish their part. */
@@ -171,6 +190,26 @@ public class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * SystemClock.sleep as on a device: a background thread waits that long (Robolectric's moves the test's
+	 * clock on and returns at once, so a loop that sleeps would spin); the main thread moves the clock on.
+	 */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class DeviceClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				ShadowPausedSystemClock.sleep(millis);
+				return;
+			}
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public interface Condition {

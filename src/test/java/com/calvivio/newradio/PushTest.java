@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.calbedor.component.dao.ComponentDataBase;
+import com.calbedor.component.push.PushSettings;
 import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.push.NewRadioPushService;
 
@@ -42,6 +43,9 @@ public class PushTest {
 		// a device of its own, so the server's messages are all still to come
 		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "push-test");
 		Host.push = true;
+		// a poll every 100 ms in place of the app's minute (the service's class sets it when it loads)
+		Class.forName(NewRadioPushService.class.getName());
+		PushSettings.times = 100;
 		Host.app().startService(new Intent(Host.app(), NewRadioPushService.class));
 		Host.runServices();
 		final ComponentDataBase db = new ComponentDataBase(Host.app());

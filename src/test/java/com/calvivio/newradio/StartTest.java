@@ -86,6 +86,35 @@ public class StartTest {
 		System.out.println("news rows " + news.getAdapter().getCount());
 	}
 
+	/**
+	 * A later start marks the six footprints one after another, then clears them, while it loads; the start
+	 * picture opens as before, and the destroyed splash's thread ends (tearDown waits for it).
+	 */
+	@Test
+	public void laterStartMovesTheFootprints() throws Exception {
+		Host.app().getSharedPreferences("first", 0).edit().putBoolean("first", true).commit();
+		final ECFSplash splash = Robolectric.buildActivity(ECFSplash.class).setup().get();
+		for (int marked = 1; marked <= 6; marked++) {
+			final int n = marked;
+			Host.waitFor(n + " footprints", () -> footprints(splash) == n);
+		}
+		Host.waitFor("footprints cleared", () -> footprints(splash) == 0);
+		Host.waitFor("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Host.next(splash, Splash.class);
+	}
+
+	private static int footprints(ECFSplash splash) {
+		int[] ids = { R.id.load_paint01, R.id.load_paint02, R.id.load_paint03, R.id.load_paint04, R.id.load_paint05, R.id.load_paint06 };
+		int marked = 0;
+		for (int id : ids) {
+			android.graphics.drawable.Drawable print = splash.findViewById(id).getBackground();
+			if (print != null && shadowOf(print).getCreatedFromResId() == R.drawable.load_footprint) {
+				marked++;
+			}
+		}
+		return marked;
+	}
+
 	@Test
 	public void withoutStartPictureLaterStartGoesStraightHome() throws Exception {
 		// the same data with no start picture, served by a second server
@@ -103,6 +132,7 @@ public class StartTest {
 			Host.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
 			assertEquals(CMainActivity.class.getName(),
 					shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+			Host.destroyFinished(splash);
 		} finally {
 			server.stop();
 			Files.delete(file);
