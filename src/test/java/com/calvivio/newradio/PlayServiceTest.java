@@ -106,7 +106,7 @@ public class PlayServiceTest {
 		assertFalse(player.toIsPlaying());
 	}
 
-	/** A call pauses playback and its end resumes it, rung then answered or outgoing; a call while paused resumes nothing. */
+	/** A call pauses playback and its end resumes it, rung then answered or outgoing; a call while paused, or stopped during the call, resumes nothing. */
 	@Test
 	public void callsPauseAndResume() throws Exception {
 		openPlayer();
@@ -125,6 +125,11 @@ public class PlayServiceTest {
 		assertFalse(player.toIsPlaying());
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(player.toIsPlaying());
+
+		call(TelephonyManager.CALL_STATE_RINGING);
+		Host.app().sendBroadcast(new Intent("com.calvivio.newradio.action.stop"));
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(player.toIsPlaying());
 	}
 
 	/** datatype 0: the column; 1 and 2: a collect row; 3: a download row; 5: a pandect row by Resid. */

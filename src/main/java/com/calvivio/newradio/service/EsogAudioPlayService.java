@@ -829,10 +829,10 @@ public class EsogAudioPlayService extends IntentService {
 				switch (telephonymanager.getCallState()) {
 				case TelephonyManager.CALL_STATE_IDLE:
 
-					// 通话结束：若是电话导致的暂停且之前正在播放，则恢复播放
+					// 通话结束：若是电话导致的暂停且之前正在播放，则恢复播放 (a stop during the call leaves no player to resume)
 					if (callFlag) {					
 						callFlag = false;
-						if (state == 1) {
+						if (state == 1 && mPlayer != null) {
 							play();
 						}
 					}
