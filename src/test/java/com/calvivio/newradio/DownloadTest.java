@@ -83,7 +83,8 @@ public class DownloadTest {
 		assertFalse(new File(dir, "evening.tmp").exists());
 		assertEquals(whole.length, value(id, "filesize"));
 		assertEquals(whole.length, value(id, "downloadsize"));
-		Host.idle();
+		// the job's thread still sends its last report and shows the done notification
+		Host.settle();
 		// a progress report and the final one, each naming the job
 		assertTrue(reports.toString(), reports.size() >= 2);
 		assertEquals(Arrays.asList(id), new ArrayList<Integer>(new java.util.HashSet<Integer>(reports)));

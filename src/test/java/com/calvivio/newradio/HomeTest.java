@@ -57,6 +57,8 @@ public class HomeTest {
 		final ListView news = (ListView) home.findViewById(R.id.list_news);
 		Host.waitFor("the home screen's data", () -> banner.getAdapter() != null
 				&& ((GalleryAdapter) banner.getAdapter()).getDataCount() == 3 && news.getAdapter().getCount() == 3);
+		// an earlier test's rows can hold the count while the home's column loader still writes
+		Host.settle();
 	}
 
 	@After

@@ -87,6 +87,14 @@ public class Host {
 	 * rewrite them in the next test.
 	 */
 	public static void tearDown() throws Exception {
+		settle();
+	}
+
+	/**
+	 * Waits until the app's threads have ended and the main looper has applied what they posted last:
+	 * a test acts on a screen only once nothing of the app can still write under it.
+	 */
+	public static void settle() throws Exception {
 		waitFor("the app's threads to end", () -> {
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 				if (thread.getKey() != Thread.currentThread() && !thread.getKey().getName().equals("gate")) {
@@ -99,6 +107,7 @@ public class Host {
 			}
 			return true;
 		});
+		idle();
 	}
 
 	static Application app() {

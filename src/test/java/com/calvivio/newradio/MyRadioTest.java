@@ -74,6 +74,8 @@ public class MyRadioTest {
 		tap(2, R.id.mylove);
 		tap(3, R.id.mydownload);
 		Host.waitFor("download", () -> mp3("海边小调").exists());
+		// the download's thread still marks its row done and tells the app
+		Host.settle();
 		MyNewRadioActivity my = Robolectric.buildActivity(MyNewRadioActivity.class).setup().get();
 		assertEquals("2", Host.text(my, R.id.txt_cnumber));
 		assertEquals("1", Host.text(my, R.id.txt_lnumber));
@@ -118,6 +120,7 @@ public class MyRadioTest {
 		longPress(grid, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Host.waitFor("resumed download", () -> mp3("海边小调").exists() && grid.getAdapter().getCount() == 1);
+		Host.settle();
 		// 删除 on the other: both its rows go
 		longPress(grid, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -59,6 +59,7 @@ public class Start {
 		Host.waitFor("the home screen's data", () -> banner.getAdapter() != null
 				&& ((GalleryAdapter) banner.getAdapter()).getDataCount() > 0
 				&& music.getAdapter().getCount() > 0 && news.getAdapter().getCount() > 0);
+		Host.settle();
 
 		GalleryAdapter gallery = (GalleryAdapter) banner.getAdapter();
 		List<String> titles = new ArrayList<String>();

@@ -103,6 +103,8 @@ public class WeatherTest {
 		Host.runServices();
 		final TextView city = (TextView) panel.findViewById(R.id.weather_cities2);
 		Host.waitFor("forecast shown", () -> city.getText().toString().equals("Haidian 海淀"));
+		// the service's thread still toasts "天气数据获取完成!" after the row is stored
+		Host.settle();
 		assertEquals(1, stored("海淀"));
 
 		panel.findViewById(R.id.weather_cities2).performClick();
@@ -123,6 +125,7 @@ public class WeatherTest {
 		Host.runServices();
 		final LinearLayout cards = (LinearLayout) panel.findViewById(R.id.weather_city_container);
 		Host.waitFor("forecast shown", () -> cards.getChildCount() == 3);
+		Host.settle();
 		nextThreeDays(panel);
 		Cursor row = Host.app().getContentResolver().query(WeatherContentProvider.WEATHER_CONTENT_URI, null, null, null, null);
 		row.moveToFirst();
@@ -155,6 +158,7 @@ public class WeatherTest {
 		Host.runServices();
 		final LinearLayout tiles = (LinearLayout) old.findViewById(R.id.weather_city_container);
 		Host.waitFor("tile", () -> tiles.getChildCount() == 1);
+		Host.settle();
 		assertEquals("天津", ((TextView) old.findViewById(R.id.weather_cities2)).getText().toString());
 		assertEquals("tianjin", ((TextView) tiles.getChildAt(0).findViewById(R.id.weather_title_en)).getText().toString());
 		list.findViewById(R.id.txt_tj).performClick();
