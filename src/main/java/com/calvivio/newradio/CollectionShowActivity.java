@@ -86,6 +86,9 @@ public class CollectionShowActivity extends BaseActivity{
 	
 	private void init() {
 		initHead(1);
+		// a new intent runs init again: the observer of the last one goes
+		if (mcollectContentOb != null)
+			getContentResolver().unregisterContentObserver(mcollectContentOb);
 		mcollectContentOb = new collectContentOb(new Handler());
 		// With true, changes to URIs under COLLECT_CONTENT_URI also reach this observer.
 		getContentResolver().registerContentObserver(WeatherContentProvider.COLLECT_CONTENT_URI, true, mcollectContentOb);	
@@ -136,7 +139,8 @@ public class CollectionShowActivity extends BaseActivity{
 								getContentResolver().notifyChange(WeatherContentProvider.COLLECT_CONTENT_URI, null);
 							}
 						}).show();
-				return false;
+				// consumed, so no item click follows
+				return true;
 			}
 		});
 		
@@ -194,6 +198,8 @@ public class CollectionShowActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mcollectContentOb != null)
+			getContentResolver().unregisterContentObserver(mcollectContentOb);
 		
 		//关闭Cursor
 		if (mycollectCursor != null)

@@ -293,7 +293,7 @@ public class MyDownloads extends BaseActivity{
 			// contentView is not reused, so a fresh item view is inflated for every position.
 			View view = LayoutInflater.from(MyDownloads.this).inflate(R.layout.list_item, null);
 			ImageView im = (ImageView) view.findViewById(R.id.liImg);
-			TextView tvProcess = (TextView) view.findViewById(R.id.text_tag);//下载百分比
+			TextView tvProcess = (TextView) view.findViewById(R.id.text_process);//下载百分比
 			TextView views = (TextView) view.findViewById(R.id.text_tag);
 			String names = cursor.getString(cursor.getColumnIndex("Rename"));
 			views.setText(names);
@@ -467,6 +467,9 @@ public class MyDownloads extends BaseActivity{
 						getContentResolver().update(WeatherContentProvider.DOWNLOAD_CONTENT_URI, cv, "jobid=?", new String[]{String.valueOf(jobid)});
 						getContentResolver().notifyChange(WeatherContentProvider.DOWNLOAD_CONTENT_URI, mdownloadContentOb);
 					}
+				}
+				if(cursor != null){
+					cursor.close();
 				}
 			}
 		}

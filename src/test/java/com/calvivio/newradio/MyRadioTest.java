@@ -9,9 +9,12 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.calbedor.newradioservice.NewRadioProvider;
 import com.calvivio.newradio.activity.MyNewRadioActivity;
@@ -100,6 +103,11 @@ public class MyRadioTest {
 		confirm(like, 0);
 		assertEquals(0, list(like).getAdapter().getCount());
 		assertEquals(1, count(WeatherContentProvider.COLLECT_CONTENT_URI, "type=1"));
+		// a row whose column is no longer stored still plays
+		resolver.delete(WeatherContentProvider.COLUMN_CONTENT_URI, null, null);
+		assertEquals("清晨的歌", play(collection, 0));
+		close(collection);
+		close(like);
 	}
 
 	@Test
@@ -114,6 +122,10 @@ public class MyRadioTest {
 		MyNewRadio_DowningActivity downing = Host.next(my, MyNewRadio_DowningActivity.class);
 		final GridView grid = list(downing);
 		assertEquals(2, grid.getAdapter().getCount());
+		// a row shows its name, and its progress in a view of its own
+		View row = grid.getAdapter().getView(0, null, grid);
+		assertEquals("夜色温柔<音乐>", ((TextView) row.findViewById(R.id.text_tag)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.text_process).getVisibility());
 
 		// the service runs again; 继续 on the older job downloads it, and it leaves the list
 		Host.service(NewRadioDownloadService.class);
@@ -140,6 +152,7 @@ public class MyRadioTest {
 		confirm(down, 0);
 		assertEquals(0, list(down).getAdapter().getCount());
 		assertFalse(mp3("海边小调").exists());
+		close(down);
 	}
 
 	/** Opens the player on programme position of column 6 as a list screen does, and taps one of its buttons. */
@@ -171,9 +184,19 @@ public class MyRadioTest {
 		Host.idle();
 	}
 
+	/** A long press that opens a dialog is consumed: no item click follows it. */
 	private static void longPress(GridView grid, int position) {
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, 0);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, 0));
 		Host.idle();
+	}
+
+	/** Closes the screen: it stops watching the collect table. */
+	private void close(Activity screen) {
+		screen.finish();
+		Host.destroyFinished(screen);
+		for (ContentObserver observer : shadowOf(resolver).getContentObservers(WeatherContentProvider.COLLECT_CONTENT_URI)) {
+			assertNotSame(screen.getClass(), observer.getClass().getEnclosingClass());
+		}
 	}
 
 	private static GridView list(Activity screen) {

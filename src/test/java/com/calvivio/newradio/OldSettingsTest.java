@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -116,6 +117,10 @@ public class OldSettingsTest {
 		GridView downloads = (GridView) d.findViewById(R.id.list);
 		GridView collect = (GridView) d.findViewById(R.id.collect_list);
 		assertEquals(2, downloads.getAdapter().getCount());
+		// a row shows its name, and an unfinished one its progress in a view of its own
+		View row = downloads.getAdapter().getView(1, null, downloads);
+		assertEquals("旅途之声<音乐>", ((TextView) row.findViewById(R.id.text_tag)).getText().toString());
+		assertEquals("40%", ((TextView) row.findViewById(R.id.text_process)).getText().toString());
 
 		// newest first: the finished one plays as a one-row download list, the unfinished one does nothing
 		downloads.performItemClick(null, 0, 0);
@@ -163,10 +168,15 @@ public class OldSettingsTest {
 		grid.performItemClick(null, 1, 0);
 		assertEquals("http://res-api.example/audio/602.mp3", shadowOf(c).getNextStartedActivity().getStringExtra("Musavepath"));
 
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+		// the long press is consumed: no item click follows it
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0));
 		confirm();
 		assertEquals("删除收藏记录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(1, count(WeatherContentProvider.COLLECT_CONTENT_URI));
+		// a closed screen stops watching the table
+		c.finish();
+		Host.destroyFinished(c);
+		assertTrue(shadowOf(Host.app().getContentResolver()).getContentObservers(WeatherContentProvider.COLLECT_CONTENT_URI).isEmpty());
 	}
 }

@@ -66,7 +66,9 @@ public class DownloadService extends Service {
 				}
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter(ServiceReceiveMsg));
+		// Only senders holding the app's own signature permission (the manifest's) give commands.
+		registerReceiver(mReceiver, new IntentFilter(ServiceReceiveMsg), getPackageName()
+				+ ".permission.DOWNLOAD", null);
 	}
 
 	@Override

@@ -495,6 +495,9 @@ public class CMainActivity extends BaseActivity {
 				cursor.moveToNext();
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	@Override
@@ -601,6 +604,9 @@ public class CMainActivity extends BaseActivity {
 						}
 						mDownloadCursor.moveToNext();
 					}
+				}
+				if (mDownloadCursor != null) {
+					mDownloadCursor.close();
 				}
 
 				Intent intent = new Intent(mContext, MyNewRadioActivity.class);

@@ -107,6 +107,11 @@ public class MyNewRadioActivity extends BaseActivity {
 		txt_dnumber.setText(String.valueOf(dCursor.getCount()));
 		txt_lnumber.setText(String.valueOf(lCursor.getCount()));
 		ttxt_downumber.setText(String.valueOf(dowCursor.getCount()));
+		// only the counts are read
+		cCursor.close();
+		dCursor.close();
+		lCursor.close();
+		dowCursor.close();
 	}
 
 	@Override
@@ -144,6 +149,7 @@ public class MyNewRadioActivity extends BaseActivity {
 					mDownloadCursor.moveToNext();
 				}
 			}
+			mDownloadCursor.close();
 		}
 
 		// Views and listeners are bound once per new intent. Clearing the flag keeps later resumes

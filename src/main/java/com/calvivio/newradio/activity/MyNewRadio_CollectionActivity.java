@@ -97,6 +97,9 @@ public class MyNewRadio_CollectionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mcollectContentOb != null) {
+			getContentResolver().unregisterContentObserver(mcollectContentOb);
+		}
 		if (mycollectCursor != null) {
 			mycollectCursor.close();
 		}
@@ -107,6 +110,10 @@ public class MyNewRadio_CollectionActivity extends BaseActivity {
 	 */
 	private void init() {
 		/* 注册数据库变化观察者 */
+		// a new intent runs init again: the observer of the last one goes
+		if (mcollectContentOb != null) {
+			getContentResolver().unregisterContentObserver(mcollectContentOb);
+		}
 		mcollectContentOb = new collectContentOb(new Handler());
 		// notifyForDescendants is true, so a change on any URI under the collect URI also triggers
 		// a requery.
@@ -210,9 +217,8 @@ public class MyNewRadio_CollectionActivity extends BaseActivity {
 
 									}
 								}).show();
-				// Returning false leaves the press unconsumed, so the item-click handler can still
-				// run on release.
-				return false;
+				// Returning true consumes the press, so no item click follows on release.
+				return true;
 			}
 		});
 
@@ -233,12 +239,13 @@ public class MyNewRadio_CollectionActivity extends BaseActivity {
 									null, "columnid=?",
 									new String[] { String.valueOf(columnId) },
 									null);
-					colCursor.moveToFirst();
+					// a column no longer stored gives no columntype
+					boolean known = colCursor.moveToFirst();
 					Intent intent = new Intent(mContext, PlayActivity.class);
 					intent.putExtra("Rename",
 							cursor.getString(cursor.getColumnIndex("Rename")));
-					intent.putExtra("columntype", colCursor
-							.getString(colCursor.getColumnIndex("type")));
+					intent.putExtra("columntype", known ? colCursor
+							.getString(colCursor.getColumnIndex("type")) : null);
 					intent.putExtra("datatype", 1);
 					intent.putExtra("resid",
 							cursor.getInt(cursor.getColumnIndex("_id")));

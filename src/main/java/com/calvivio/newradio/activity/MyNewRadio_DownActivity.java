@@ -87,7 +87,10 @@ public class MyNewRadio_DownActivity extends BaseActivity {
 
 	private void init() {
 	// Registered with notifyForDescendants true, so changes under child URIs of
-	// COLLECT_CONTENT_URI also trigger a requery.
+	// COLLECT_CONTENT_URI also trigger a requery. A new intent runs init again: the observer of
+	// the last one goes.
+	if(mcollectContentOb!=null)
+		getContentResolver().unregisterContentObserver(mcollectContentOb);
 	mcollectContentOb = new collectContentOb(new Handler());
 		MyNewRadio_DownActivity.this.getContentResolver()
 				.registerContentObserver(WeatherContentProvider.COLLECT_CONTENT_URI,
@@ -211,8 +214,8 @@ Cursor cursor = (Cursor) mAdapter.getItem(mposition);
 									}
 								}).show();
 
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Returning true consumes the long press, so no item click follows it.
+						return true;
 					}
 				});
 
@@ -230,12 +233,13 @@ Cursor cursor = (Cursor) mAdapter.getItem(mposition);
 							WeatherContentProvider.COLUMN_CONTENT_URI, null,
 							"columnid=?",
 							new String[] { String.valueOf(columnid) }, null);
-					tcursor.moveToFirst();
+					// a column no longer stored gives no columntype
+					boolean known = tcursor.moveToFirst();
 					Intent intent = new Intent(mContext, PlayActivity.class);
 					intent.putExtra("Rename", cursor.getString(cursor
 							.getColumnIndex("Rename")));
-					intent.putExtra("columntype", tcursor.getString(tcursor
-							.getColumnIndex("type")));
+					intent.putExtra("columntype", known ? tcursor.getString(tcursor
+							.getColumnIndex("type")) : null);
 					// The player is always opened with datatype 3 and position 0 for entries from
 					// this screen.
 					intent.putExtra("datatype", 3);
@@ -270,6 +274,9 @@ Cursor cursor = (Cursor) mAdapter.getItem(mposition);
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// registered by init
+		if(mcollectContentOb!=null)
+			getContentResolver().unregisterContentObserver(mcollectContentOb);
 		// mycollectCursor holds only the most recent cursor assigned to it.
 		if(mycollectCursor!=null)
 			mycollectCursor.close();

@@ -446,7 +446,7 @@ public class MyNewRadio_DowningActivity extends BaseActivity {
 			    	cursor.moveToPosition(position);
 		    		View view = LayoutInflater.from(MyNewRadio_DowningActivity.this).inflate(R.layout.list_item, null);
 					final ImageView im = (ImageView) view.findViewById(R.id.liImg);
-					TextView tvProcess = (TextView) view.findViewById(R.id.text_tag);
+					TextView tvProcess = (TextView) view.findViewById(R.id.text_process);
 					TextView views = (TextView) view.findViewById(R.id.text_tag);
 					String names = cursor.getString(cursor.getColumnIndex("Rename"));
                     views.setText(names);
@@ -557,6 +557,9 @@ public class MyNewRadio_DowningActivity extends BaseActivity {
 							getContentResolver().notifyChange(
 									WeatherContentProvider.DOWNLOAD_CONTENT_URI,
 									mdownloadContentOb);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 					}
 				}

@@ -84,6 +84,10 @@ public class MyNewRadio_LikeActivity extends BaseActivity {
 		txtname = (TextView) findViewById(R.id.txtname);
 	}
 	private void init() {
+		// a new intent runs init again: the observer of the last one goes
+		if (mcollectContentOb != null) {
+			getContentResolver().unregisterContentObserver(mcollectContentOb);
+		}
 		mcollectContentOb = new collectContentOb(new Handler());
 		// Any change under the collect URI, descendants included, calls collectContentOb.onChange,
 		// which queries again and swaps the adapter's cursor.
@@ -149,7 +153,9 @@ public class MyNewRadio_LikeActivity extends BaseActivity {
 							}
 						}).show();
 				
-				// This query runs as soon as the dialog is shown, before the user answers.
+				// This query runs as soon as the dialog is shown, before the user answers; the
+				// cursor it replaces goes with the old adapter.
+				mycollectCursor.close();
 				if (getIntent().getIntExtra("type", 0) == 0) {
 					mycollectCursor = getContentResolver().query(WeatherContentProvider.COLLECT_CONTENT_URI, null, "Columnid =?  and type=? ", new String[] { "6" ,"3"}, "_id desc");
 				} else {
@@ -158,9 +164,9 @@ public class MyNewRadio_LikeActivity extends BaseActivity {
 				mAdapter = new ListAdapter(MyNewRadio_LikeActivity.this, mycollectCursor, "collection");
 				listview.setAdapter(mAdapter);
 				mAdapter.notifyDataSetInvalidated();
-				// Returning false leaves the long press unconsumed, so an item click may still
-				// follow when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so no item click follows when the
+				// finger lifts.
+				return true;
 			}
 			
 		});
@@ -178,11 +184,12 @@ public class MyNewRadio_LikeActivity extends BaseActivity {
 							"columnid=?", 
 							new String[]{String.valueOf(columnId)},
 							null);
-					colCursor.moveToFirst();
+					// a column no longer stored gives no columntype
+					boolean known = colCursor.moveToFirst();
 					
 					Intent intent = new Intent(mContext, PlayActivity.class);
 					intent.putExtra("Rename", cursor.getString(cursor.getColumnIndex("Rename")));
-					intent.putExtra("columntype",colCursor.getString(colCursor.getColumnIndex("type")));
+					intent.putExtra("columntype",known ? colCursor.getString(colCursor.getColumnIndex("type")) : null);
 					// The row is in the collect table, which the player reads for datatype 1.
 					intent.putExtra("datatype", 1);
 					intent.putExtra("resid", cursor.getInt(cursor.getColumnIndex("_id")));
@@ -216,6 +223,9 @@ public class MyNewRadio_LikeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mcollectContentOb != null) {
+			getContentResolver().unregisterContentObserver(mcollectContentOb);
+		}
 		if (mycollectCursor != null) {
 			mycollectCursor.close();
 		}

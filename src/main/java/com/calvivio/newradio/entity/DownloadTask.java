@@ -29,7 +29,7 @@ public class DownloadTask implements Runnable
 	protected TaskListener mTaskListener;
 	protected DownloadItem mDownloadItem;	
 	protected long mFileSize;
-	protected boolean mIsRunning;
+	protected volatile boolean mIsRunning;
 	private NotificationManager notificationManager;
 	
 	public DownloadTask(){}
@@ -60,6 +60,9 @@ public class DownloadTask implements Runnable
 		mIsRunning = true;
 		// Any earlier file is removed, so every run starts from byte zero instead of resuming.
 		FileUtility.deleteFile(mDownloadItem.getSaveFileName());
+		HttpURLConnection httpConn = null;
+		RandomAccessFile ro_file = null;
+		BufferedInputStream bis = null;
 		try
 		{			
 			URL url = new URL(mDownloadItem.getDownloadUrl());							
@@ -73,12 +76,12 @@ public class DownloadTask implements Runnable
 				dbhelper.updateDownloadItemFileSize(mDownloadItem.getSongId(), mFileSize);
 				dbhelper.close();
 			}				
-			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setConnectTimeout(5000);
 			httpConn.setRequestMethod("GET");						
 			// "rwd" mode writes file content synchronously to the device on every write.
-			RandomAccessFile ro_file = new RandomAccessFile(mDownloadItem.getSaveFileName(), "rwd");
-			BufferedInputStream bis = new BufferedInputStream(httpConn.getInputStream());				
+			ro_file = new RandomAccessFile(mDownloadItem.getSaveFileName(), "rwd");
+			bis = new BufferedInputStream(httpConn.getInputStream());				
 			// The stop flag is checked after each read, so stop() takes effect within one buffer
 			// of at most 32768 bytes.
 			while ((count = bis.read(data)) != -1 && mIsRunning) 
@@ -112,12 +115,27 @@ public class DownloadTask implements Runnable
 		}
 		catch(Exception ex)
 		{
-			// A bad URL, I/O error or any other exception deletes the partial file and is passed
-			// to taskFailed.
+			// A bad URL, I/O error or any other exception ends the run, deletes the partial file
+			// and is passed to taskFailed.
 			MyLog.d(TAG, ex.toString());						
+			mIsRunning = false;
 			FileUtility.deleteFile(mDownloadItem.getSaveFileName());
 			mTaskListener.taskFailed(this, ex);
-		}				
+		}
+		finally
+		{
+			// The file, the stream and the connection are let go however the run ended.
+			try
+			{
+				if(ro_file != null) ro_file.close();
+				if(bis != null) bis.close();
+			}
+			catch(Exception ex)
+			{
+				MyLog.d(TAG, ex.toString());
+			}
+			if(httpConn != null) httpConn.disconnect();
+		}
 	}
 	
 	public DownloadItem getDownloadItem(){return mDownloadItem;}

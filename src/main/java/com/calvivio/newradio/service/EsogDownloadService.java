@@ -37,7 +37,7 @@ public class EsogDownloadService extends Service implements TaskListener {
 	public static final int ACTION_ADDLIST_DOWNLOADTASK = 4;
 	public static final int ACTION_ADDLIST_DOWNLOADLRC = 5;
 
-	private DownloadTask mDownloadTask = null;
+	private volatile DownloadTask mDownloadTask = null;
 	private DownloadThread mDownloadManagerThread = null;
 	private EsogDataBaseHelper mEsogDataBaseHelper = null;
 	private List<Map<String, Object>> mDataList = null;
@@ -61,7 +61,8 @@ public class EsogDownloadService extends Service implements TaskListener {
 		mQueue = new ArrayBlockingQueue<Map<String, Object>>(255);
 		mDownloadQueueBroadCastReceiver = new DownloadQueueBroadCastReceiver();
 		IntentFilter filter = new IntentFilter(ACTIVITY_SENDTO_SERVICE);
-		registerReceiver(mDownloadQueueBroadCastReceiver, filter);
+		// Only senders holding the app's own signature permission (the manifest's) reach the queue.
+		registerReceiver(mDownloadQueueBroadCastReceiver, filter, getPackageName() + ".permission.DOWNLOAD", null);
 		mEsogDataBaseHelper = new EsogDataBaseHelper(this);
 		mDownloadManagerThread = new DownloadThread();
 		mDownloadManagerThread.start();
@@ -86,6 +87,8 @@ public class EsogDownloadService extends Service implements TaskListener {
 		public void onReceive(Context context, Intent intent)
 		{
 			MyLog.d("download", "DownloadQueueBroadCastReceiver");
+			// The download thread's callbacks may clear the field meanwhile: this call keeps its own.
+			DownloadTask task = mDownloadTask;
 			if(intent.getAction().equals(ACTIVITY_SENDTO_SERVICE))
 			{
 				int songid = intent.getIntExtra("songid", -1);
@@ -105,10 +108,10 @@ public class EsogDownloadService extends Service implements TaskListener {
 						e.printStackTrace();
 					}
 				}
-				else if(actionid==ACTION_STOP_DOWNLOADTASK && mDownloadTask!=null)
+				else if(actionid==ACTION_STOP_DOWNLOADTASK && task!=null)
 				{
 					MyLog.d("download", "ACTION_STOP_DOWNLOADTASK");
-					int currentSongid = mDownloadTask.getDownloadItem().getSongId();
+					int currentSongid = task.getDownloadItem().getSongId();
 					Iterator<Map<String, Object>> iterator = mQueue.iterator();
 					Map<String, Object> data = null;
 					while(iterator.hasNext())
@@ -124,7 +127,7 @@ public class EsogDownloadService extends Service implements TaskListener {
 					}
 					if(currentSongid==songid)
 					{
-						mDownloadTask.stop();
+						task.stop();
 						mDownloadTask = null;
 					}
 				}
@@ -132,9 +135,9 @@ public class EsogDownloadService extends Service implements TaskListener {
 				{
 					MyLog.d("download", "ACTION_CLEAR_DOWNLOADTASKS");
 					mQueue.clear();
-					if(mDownloadTask!=null)
+					if(task!=null)
 					{
-						mDownloadTask.stop();
+						task.stop();
 						mDownloadTask = null;
 					}
 				}
@@ -144,7 +147,7 @@ public class EsogDownloadService extends Service implements TaskListener {
 	}
 
 	class DownloadThread extends Thread {
-		private boolean mIsRunning = false;
+		private volatile boolean mIsRunning = false;
 
 		@Override
 		public void run() {
@@ -152,12 +155,13 @@ public class EsogDownloadService extends Service implements TaskListener {
 			MyLog.d("download", "DownloadThread");
 			mIsRunning = true;
 			while (mIsRunning) {
+				Map<String, Object> data = null;
 				try {
 					if (mDownloadTask != null) {
 						SystemClock.sleep(1000);
 						continue;
 					}
-					Map<String, Object> data = mQueue.take();// 取出下载任务队列头下载任务
+					data = mQueue.take();// 取出下载任务队列头下载任务
 					if (data == null) {
 						SystemClock.sleep(5000);
 						MyLog.d(TAG, "no queue!");
@@ -171,7 +175,7 @@ public class EsogDownloadService extends Service implements TaskListener {
 						}
 						String savePath = downloadPath(Contant.PathDownload, data.get("unit_name").toString() + ".mp3");
 						if (savePath == null) {
-							continue;
+							throw new IOException("outside " + Contant.PathDownload);
 						}
 						FileUtility.makeDirs(Contant.PathDownload);
 						DownloadItem item = new DownloadItem(data.get("url").toString(), savePath, 0, songid, data.get("unit_name").toString());
@@ -181,7 +185,7 @@ public class EsogDownloadService extends Service implements TaskListener {
 					} else {
 						String savePath = downloadPath(Contant.PathDownload, data.get("unit_name").toString());
 						if (savePath == null) {
-							continue;
+							throw new IOException("outside " + Contant.PathDownload);
 						}
 						FileUtility.makeDirs(Contant.PathDownload);
 						DownloadItem item = new DownloadItem(data.get("url").toString(), savePath, 0, songid, data.get("unit_name").toString());
@@ -190,6 +194,13 @@ public class EsogDownloadService extends Service implements TaskListener {
 						new Thread(mDownloadTask).start();
 					}
 				} catch (Exception e) {
+					// An entry that could not start (no url or name, a path that does not resolve)
+					// fails as a failed download does: its row goes and the screens are told.
+					MyLog.d(TAG, e.toString());
+					if (data != null) {
+						mEsogDataBaseHelper.deleteDownloadItem(CommonUtility.StrToInt(String.valueOf(data.get("songid"))));
+						sendBroadcast(new Intent(ACTION_ACTIVITY_UPDATEPGROGRESS));
+					}
 				}
 			}
 		}
@@ -197,6 +208,8 @@ public class EsogDownloadService extends Service implements TaskListener {
 		public void toStop() {
 			MyLog.d("download", "toStop");
 			mIsRunning = false;
+			// wakes the thread from take() on an empty queue, so it ends with the service
+			interrupt();
 		}
 	}
 

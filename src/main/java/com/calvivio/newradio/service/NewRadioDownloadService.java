@@ -19,13 +19,13 @@ public class NewRadioDownloadService extends DownloadService {
 	@Override
 	public void taskCompleted(DownloadTask task, RemoteViews rv) {
 
-		// The same intent, carrying the finished task's job id, is both broadcast and handed to
-		// the notification.
+		// The finished task's job id is broadcast to the receivers of ServiceSendMsg; a copy
+		// naming my radio is handed to the notification.
 		intent = new Intent(ServiceSendMsg);
-		intent.setClass(getApplicationContext(), MyNewRadioActivity.class);
 
 		intent.putExtra("jobid", task.getJobId());
 		sendBroadcast(intent);
+		intent = new Intent(intent).setClass(getApplicationContext(), MyNewRadioActivity.class);
 
 		// Without remote views no notification is shown, but the broadcast above still goes out.
 		if (rv != null) {
