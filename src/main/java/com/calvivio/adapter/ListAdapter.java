@@ -147,6 +147,10 @@ public class ListAdapter extends BaseAdapter {
 			String name = myitem.getString(myitem.getColumnIndex("Rename"))
 					.replace("<音乐>", "").replace("<新闻>", "");
 			holder.imgtxt.setText(name);
+			// A recycled row shows nothing of its last record: no picture, and no tag that a late
+			// load for that record could find.
+			holder.childImg.setTag(imageUrl);
+			holder.childImg.setImageDrawable(null);
 			if (imageUrl != null && !imageUrl.equals("")) {
 				holder.childImg.setTag(imageUrl);
 				final int width = dm.widthPixels;
@@ -173,8 +177,8 @@ public class ListAdapter extends BaseAdapter {
 											}
 										}
 									}, width, height1);
-					// Without a cached drawable, the image view keeps whatever it showed before
-					// until the callback arrives.
+					// Without a cached drawable, the image view stays empty until the callback
+					// arrives.
 					if (cacheDrawable != null) {
 						holder.childImg.setImageDrawable(cacheDrawable);
 					}

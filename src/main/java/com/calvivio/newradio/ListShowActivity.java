@@ -176,7 +176,8 @@ public class ListShowActivity extends BaseActivity {
 				ListShowActivity.this);
 		Thread thread = new Thread(runnable);
 		thread.start();
-		if (cursor != null) {
+		// a bound cursor is the adapter's now, closed when the next one is swapped in
+		if (cursor != null && cursor != ListCursor) {
 			cursor.close();
 		}
 
@@ -211,6 +212,7 @@ public class ListShowActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(mlistObServer);
 		if (ListCursor != null)
 			ListCursor.close();
 
@@ -229,10 +231,10 @@ public class ListShowActivity extends BaseActivity {
 			// Uses columnId as it is now, so changes always refresh the column on screen.
 			Cursor cursor = getContentResolver().query(WeatherContentProvider.PANDECT_CONTENT_URI, null,
 					"Columnid=?", new String[] { String.valueOf(columnId) }, null);
+			// the adapter keeps the new cursor and closes the one it replaces
 			ListCursor = cursor;
 			mAdapter.swapCursor(ListCursor);
 			mAdapter.notifyDataSetChanged();
-			cursor.close();
 		}
 		
 	}

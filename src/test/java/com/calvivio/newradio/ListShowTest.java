@@ -1,14 +1,22 @@
 package com.calvivio.newradio;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.ContentObserver;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvivio.newradio.activity.ListShowActivity;
+import com.calvivio.newradio.dao.WeatherContentProvider;
+import com.calvivio.newradio.thread.GetResList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +58,53 @@ public class ListShowTest {
 		Host.waitFor("past the last page", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("最后一页", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows.getAdapter().getCount());
+	}
+
+	/** In the select mode a row shows its box again once it is no longer downloaded; a closed list stops watching. */
+	@Test
+	public void selectModeBoxFollowsTheRowsState() throws Exception {
+		ListShowActivity list = open(Host.app(), 11, "国内新闻", "新闻");
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		list.findViewById(R.id.dow_all).performClick();
+		Host.idle();
+		String id = String.valueOf(rows.getAdapter().getItemId(0));
+		state(id, 2);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.img_all).getVisibility());
+		state(id, 0);
+		assertEquals(View.VISIBLE, rows.getAdapter().getView(0, row, rows).findViewById(R.id.img_all).getVisibility());
+
+		list.finish();
+		Host.destroyFinished(list);
+		for (ContentObserver observer : shadowOf(Host.app().getContentResolver()).getContentObservers(WeatherContentProvider.PANDECT_CONTENT_URI)) {
+			assertNotSame(ListShowActivity.class, observer.getClass().getEnclosingClass());
+		}
+	}
+
+	/** The older list screen shows a column's stored rows at once, and again after its fetch has changed them. */
+	@Test
+	public void olderListShowsStoredRowsAndChanges() throws Exception {
+		GetResList.loadData(Host.app(), 11);
+		Intent intent = new Intent(Host.app(), com.calvivio.newradio.ListShowActivity.class);
+		intent.putExtra("columnid", 11);
+		intent.putExtra("title_c", "国内新闻");
+		com.calvivio.newradio.ListShowActivity list = Robolectric.buildActivity(com.calvivio.newradio.ListShowActivity.class, intent).setup().get();
+		GridView rows = (GridView) list.findViewById(R.id.list);
+		assertEquals("早间新闻", name(rows));
+		Host.settle();
+		assertEquals("早间新闻", name(rows));
+	}
+
+	private static String name(GridView rows) {
+		View row = rows.getAdapter().getView(0, null, rows);
+		return ((TextView) row.findViewById(R.id.text_tag)).getText().toString();
+	}
+
+	private static void state(String id, int state) {
+		ContentValues value = new ContentValues();
+		value.put("state", state);
+		Host.app().getContentResolver().update(WeatherContentProvider.PANDECT_CONTENT_URI, value, "_id=?", new String[] { id });
+		Host.idle();
 	}
 
 	/** The column's list as CMainActivity opens it, once its first page has arrived. */

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbedor.newradioservice.NewRadioProvider;
@@ -103,6 +104,17 @@ public class MyRadioTest {
 		confirm(like, 0);
 		assertEquals(0, list(like).getAdapter().getCount());
 		assertEquals(1, count(WeatherContentProvider.COLLECT_CONTENT_URI, "type=1"));
+		// a recycled row shows no picture of its last record
+		GridView grid = list(collection);
+		View row = grid.getAdapter().getView(0, null, grid);
+		ImageView picture = (ImageView) row.findViewById(R.id.liImg);
+		Host.waitFor("picture", () -> picture.getDrawable() != null);
+		ContentValues none = new ContentValues();
+		none.put("Imgurl", "");
+		resolver.update(WeatherContentProvider.COLLECT_CONTENT_URI, none, null, null);
+		Host.idle();
+		grid.getAdapter().getView(0, row, grid);
+		assertNull(picture.getDrawable());
 		// a row whose column is no longer stored still plays
 		resolver.delete(WeatherContentProvider.COLUMN_CONTENT_URI, null, null);
 		assertEquals("清晨的歌", play(collection, 0));

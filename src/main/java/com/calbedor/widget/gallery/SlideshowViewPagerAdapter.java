@@ -150,12 +150,12 @@ public class SlideshowViewPagerAdapter extends PagerAdapter {
 		}
 		((ViewPager) container).addView(v);
 		if (v != null) {
-			// Whenever the list is set, every page binds from it; the cursor is read only when
-			// there is no list.
-			if (dataSource != null) {
+			// The list's pages come first, then one page for each of the cursor's rows.
+			int listSize = dataSource == null ? 0 : dataSource.size();
+			if (position < listSize) {
 				bindView(v, position);
 			} else {
-				bindWithDB(v, position);
+				bindWithDB(v, position - listSize);
 			}
 		}
 		v.setOnClickListener(new View.OnClickListener() {

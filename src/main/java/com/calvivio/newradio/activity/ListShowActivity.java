@@ -209,7 +209,7 @@ public class ListShowActivity extends BaseActivity implements
 									"state !=?", new String[] { "2" });
 					dow.setText("(0)");
 				}
-				dow.setText(("(" + ListCursor.getCount() + ")"));
+				dow.setText(("(" + (ListCursor == null ? 0 : ListCursor.getCount()) + ")"));
 
 				// The counter is the number of rows of this column with state 1.
 				Cursor cursor = getContentResolver().query(
@@ -653,6 +653,8 @@ public class ListShowActivity extends BaseActivity implements
 				img_all.setVisibility(View.GONE);
 				 img_play.setVisibility(View.VISIBLE);
 			} else if (type == 1) {
+				// a recycled row may come from a hidden box
+				img_all.setVisibility(View.VISIBLE);
 				if (state == 1) {
 					img_all.setImageResource(R.drawable.listshow_ok);
 				} else if (state == 0) {
@@ -663,7 +665,7 @@ public class ListShowActivity extends BaseActivity implements
 
 				 img_play.setVisibility(View.GONE);
 			} else if (type == 2) {
-
+				img_all.setVisibility(View.VISIBLE);
 				if (state == 1) {
 					img_all.setImageResource(R.drawable.listshow_ok);
 				} else if (state == 0) {
@@ -885,6 +887,7 @@ public class ListShowActivity extends BaseActivity implements
 		// ListCursor is the adapter's current cursor, so closing it here releases the last one
 		// swapped in.
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(mlistObServer);
 		if (ListCursor != null) {
 			ListCursor.close();
 		}

@@ -162,7 +162,7 @@ public class GalleryAdapter extends BaseAdapter {
 		final String imageUrl = cur
 				.getString(cur.getColumnIndex("Imgurl"));
 
-		if (imageUrl.length() > 0) {
+		if (imageUrl != null && imageUrl.length() > 0) {
 			// The URL is used as the view's tag so the callback can find the view. If the view has
 			// been recycled for another URL, the lookup fails and a late image is dropped rather
 			// than shown on the wrong item.

@@ -19,7 +19,7 @@ public class ColumnDbDataBase extends BaseSqlHelper{
 	 * Every call adds one to objectCount, even when the existing instance is returned. Each caller
 	 * must balance it with one close().
 	 */
-	public static ColumnDbDataBase getInstance(Context context) {
+	public static synchronized ColumnDbDataBase getInstance(Context context) {
 		objectCount++;
 		if (mColumnDbDataBase == null) {
 			synchronized (ColumnDbDataBase.class) {
@@ -38,15 +38,17 @@ public class ColumnDbDataBase extends BaseSqlHelper{
 	}
 	/**
 	 * The database only really closes when the last holder calls close(). The instance is then
-	 * cleared, so the next getInstance opens a new one.
+	 * cleared, so the next getInstance opens a new one. The count is kept under getInstance's lock.
 	 */
 	@Override
-	public synchronized void close() {
-		objectCount--;
-		
-		if (objectCount == 0){
-			super.close();
-			mColumnDbDataBase = null;
+	public void close() {
+		synchronized (ColumnDbDataBase.class) {
+			objectCount--;
+			
+			if (objectCount == 0){
+				super.close();
+				mColumnDbDataBase = null;
+			}
 		}
 	}
 

@@ -24,7 +24,7 @@ public class PandectDbDatatBase extends BaseSqlHelper {
 	private static PandectDbDatatBase mPandectDbDatatBase = null;
 	private static int objectCount = 0;
 
-	public static PandectDbDatatBase getInstance(Context context) {
+	public static synchronized PandectDbDatatBase getInstance(Context context) {
 		objectCount++;
 		if (mPandectDbDatatBase == null) {
 			synchronized (PandectDbDatatBase.class) {
@@ -42,12 +42,15 @@ public class PandectDbDatatBase extends BaseSqlHelper {
 	 * 只有是最后一个对象来关闭数据库时才真正关闭数据库
 	 */
 	@Override
-	public synchronized void close() {
-		// Only the close that brings the count to zero closes the helper and clears the instance.
-		objectCount--;
-		if (objectCount == 0) {
-			super.close();
-			mPandectDbDatatBase = null;
+	public void close() {
+		// Only the close that brings the count to zero closes the helper and clears the instance;
+		// the count is kept under getInstance's lock.
+		synchronized (PandectDbDatatBase.class) {
+			objectCount--;
+			if (objectCount == 0) {
+				super.close();
+				mPandectDbDatatBase = null;
+			}
 		}
 	}
 
@@ -231,6 +234,7 @@ public class PandectDbDatatBase extends BaseSqlHelper {
 	 */
 	public long AddCollection(Map<String, Object> map) {
 		synchronized (writeLock) {
+			Cursor cur = null;
 			try {
 				SQLiteDatabase db = this.getWritableDatabase();
 				if (db.isDbLockedByOtherThreads()
@@ -238,9 +242,9 @@ public class PandectDbDatatBase extends BaseSqlHelper {
 					return 0;
 				}
 				// 判断相同的记录
-				Cursor cur = db.query(TableName, null, "Resid = ? and Columnid=?",
+				cur = db.query(TableName, null, "Resid = ? and Columnid=?",
 						new String[] { map.get("Resid").toString(),map.get("Columnid").toString()}, null, null, null);
-				if (cur != null && cur.getCount() >0) {
+				if (cur != null && cur.moveToFirst()) {
 					int nId =cur.getInt(cur.getColumnIndex("_Id"));
 					cur.close();
 					db.close();
@@ -269,6 +273,9 @@ public class PandectDbDatatBase extends BaseSqlHelper {
 				}
 			}catch (Exception e) {
 				// Errors return -1 here, while the other write methods return 0.
+				if (cur != null) {
+					cur.close();
+				}
 				return -1;
 			}
 		}

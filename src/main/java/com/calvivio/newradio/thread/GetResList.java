@@ -2,6 +2,7 @@ package com.calvivio.newradio.thread;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Handler;
 
 import com.calbedor.tools.android.BaseRunnable;
@@ -29,7 +30,10 @@ public class GetResList extends BaseRunnable {
 			// Old rows are cleared only after a successful fetch, so a failed request keeps the
 			// previous cache.
 			context.getContentResolver().delete(WeatherContentProvider.PANDECT_CONTENT_URI, "Columnid=?",new String[] { String.valueOf(id) });
-			context.getContentResolver().query(WeatherContentProvider.PANDECT_CONTENT_URI, null, "Columnid=?",new String[] { String.valueOf(id) }, null);
+			Cursor cleared = context.getContentResolver().query(WeatherContentProvider.PANDECT_CONTENT_URI, null, "Columnid=?",new String[] { String.valueOf(id) }, null);
+			if (cleared != null) {
+				cleared.close();
+			}
 			
 			ContentValues[] values = new ContentValues[data.size()];
 			
