@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.media.MediaPlayer;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +13,7 @@ import android.os.Handler;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import com.calvivio.newradio.activity.setnaoActivity;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +77,22 @@ public class AlarmTest {
 		Host.waitFor("the alarm's song", () -> player.toIsPlaying());
 		assertEquals(5, player.getDataType());
 		assertEquals("旅途之声<音乐>", player.getPlayTitle());
+
+		// an error on the song, the list's last, plays nothing further
+		EsogAudioPlayService service = Host.service(EsogAudioPlayService.class);
+		Field field = EsogAudioPlayService.class.getDeclaredField("mPlayer");
+		field.setAccessible(true);
+		shadowOf((MediaPlayer) field.get(service)).invokeErrorListener(1, 0);
+		Host.idle();
+		assertFalse(player.toIsPlaying());
+		// the service's end lets the alarm's play go: player, notification and receivers
+		Host.services.get(EsogAudioPlayService.class.getName()).destroy();
+		assertNull(field.get(service));
+		assertNull(shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(EsogAudioPlayService.SERVICEID));
+		for (ShadowApplication.Wrapper receiver : shadowOf(Host.app()).getRegisteredReceivers()) {
+			assertNotSame(service, receiver.getContext());
+		}
 	}
 
 	/** A time already past today rings tomorrow. */

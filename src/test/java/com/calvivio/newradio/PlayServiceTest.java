@@ -3,6 +3,7 @@ package com.calvivio.newradio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -17,8 +19,10 @@ import android.widget.AdapterView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import com.calvivio.newradio.activity.SetOutActivity;
+import com.calvivio.newradio.activity.SetTimeActivity;
 import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.service.AutoidPlay;
 import com.calvivio.newradio.service.EsogAudioPlayService;
@@ -81,14 +85,18 @@ public class PlayServiceTest {
 	@Test
 	public void sleepTimerStopsPlayback() throws Exception {
 		openPlayer();
-		sleepTimer(0);
+		sleepTimer(SetOutActivity.class, 0);
 		assertEquals(SystemClock.elapsedRealtime() + 15 * 60 * 1000,
 				shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
-		sleepTimer(6);
+		sleepTimer(SetOutActivity.class, 6);
 		assertEquals(0, Host.fireAlarms());
 		assertTrue(player.toIsPlaying());
+		// the older timed-exit screen's last entry takes it back too
+		sleepTimer(SetTimeActivity.class, 0);
+		sleepTimer(SetTimeActivity.class, 6);
+		assertEquals(0, Host.fireAlarms());
 
-		sleepTimer(0);
+		sleepTimer(SetOutActivity.class, 0);
 		assertEquals(1, Host.fireAlarms());
 		assertFalse(player.toIsPlaying());
 		assertNull(notification());
@@ -99,11 +107,45 @@ public class PlayServiceTest {
 	public void sleepTimerAtProgrammeEnd() throws Exception {
 		openPlayer();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		sleepTimer(5);
-		assertEquals(SystemClock.elapsedRealtime() + 60000 - player.getCurrentDurationPos(),
-				shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
+		for (Class<? extends Activity> screen : Arrays.asList(SetTimeActivity.class, SetOutActivity.class)) {
+			sleepTimer(screen, 5);
+			assertEquals(screen.getSimpleName(), SystemClock.elapsedRealtime() + 60000 - player.getCurrentDurationPos(),
+					shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
+		}
 		assertEquals(1, Host.fireAlarms());
 		assertFalse(player.toIsPlaying());
+	}
+
+	/** Once stopped, the notification's next and play buttons play again. */
+	@Test
+	public void stoppedPlayerTakesTheButtons() throws Exception {
+		openPlayer();
+		Host.app().sendBroadcast(new Intent("com.calvivio.newradio.action.stop"));
+		Host.idle();
+		button(EsogAudioPlayService.BUTTON_PREV_ID);
+		Host.waitFor("next", () -> player.toIsPlaying() && player.getPlayIndex() == 1);
+		Host.app().sendBroadcast(new Intent("com.calvivio.newradio.action.stop"));
+		Host.idle();
+		button(EsogAudioPlayService.BUTTON_PALY_ID);
+		Host.waitFor("play again", () -> player.toIsPlaying());
+	}
+
+	/** A saved programme with no play image plays, its notification up and its picture shown instead. */
+	@Test
+	public void programmeWithoutPlayImage() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("Columnid", 11);
+		row.put("Rename", "早间新闻<新闻>");
+		row.put("author", "李明");
+		row.put("Musavepath", AUDIO + "1101.mp3");
+		row.put("Imgurl", "http://res-api.example/img/p1101.png");
+		row.putNull("playimage");
+		row.put("type", 1);
+		Uri saved = Host.app().getContentResolver().insert(WeatherContentProvider.COLLECT_CONTENT_URI, row);
+		player.addPlayList(1, Integer.parseInt(saved.getLastPathSegment()), 0, "新闻", "我的收藏", 0);
+		Host.waitFor("playing", () -> player.toIsPlaying());
+		assertNotNull(notification());
+		assertEquals("http://res-api.example/img/p1101.png", player.getPlayImageUrl());
 	}
 
 	/** A call pauses playback and its end resumes it, rung then answered or outgoing; a call while paused, or stopped during the call, resumes nothing. */
@@ -297,9 +339,9 @@ public class PlayServiceTest {
 				.getNotification(EsogAudioPlayService.SERVICEID);
 	}
 
-	/** The sleep timer screen, its entry at position picked. */
-	private static void sleepTimer(int position) {
-		SetOutActivity set = Robolectric.buildActivity(SetOutActivity.class).setup().get();
+	/** A sleep timer screen, its entry at position picked. */
+	private static void sleepTimer(Class<? extends Activity> screen, int position) {
+		Activity set = Robolectric.buildActivity(screen).setup().get();
 		Host.idle();
 		AdapterView<?> entries = (AdapterView<?>) set.findViewById(R.id.list);
 		entries.performItemClick(entries.getChildAt(position), position, position);

@@ -2,9 +2,13 @@ package com.calvivio.newradio.activity;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 import com.calvivio.adapter.SimpleListAdapter;
 import com.calvivio.newradio.BaseActivity;
 import com.calvivio.newradio.R;
+import com.calvivio.newradio.service.AutoidPlay;
+import com.calvivio.newradio.service.EsogAudioPlayService;
 import com.calvivio.newradio.utils.SkinHelper;
 
 import java.util.ArrayList;
@@ -28,7 +34,8 @@ import java.util.TimerTask;
 
 /**
  * Timed-exit screen: picking a list entry sets an alarm that broadcasts
- * com.calvivio.newradio.action.stop after the chosen delay, then closes this screen.
+ * com.calvivio.newradio.action.stop after the chosen delay (the bound player service tells what is
+ * left of the programme), or cancels it, then closes this screen.
  */
 public class SetTimeActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
@@ -48,14 +55,32 @@ public class SetTimeActivity extends BaseActivity implements
 	static TimerTask mTimerTask;
 	static int ttime = 0;
 	Calendar c = null;
-	
+	// the player service, which tells what is left of the programme playing
+	AutoidPlay mAudioServices;
+	ServiceConnection connection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mAudioServices = AutoidPlay.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mAudioServices = null;
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.settime);
+		bindService(new Intent(getApplicationContext(), EsogAudioPlayService.class), connection, Context.BIND_AUTO_CREATE);
+	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(connection);
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -101,18 +126,33 @@ public class SetTimeActivity extends BaseActivity implements
 					int mmmm = Integer.parseInt(mmm);
 					mtime = mmmm * 60;
 				}
+				int delay = mtime * 60 * 1000;
+				// Position 5 waits for what is left of the programme playing now.
+				if (position == 5) {
+					try {
+						delay = mAudioServices.getDuration() - mAudioServices.getCurrentDurationPos();
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
 				Intent mintent = new Intent("com.calvivio.newradio.action.stop");
 
 				// The action and request code 0 never change, so the same PendingIntent is
-				// returned each time and set() replaces any alarm scheduled earlier.
+				// returned each time: set() replaces any alarm scheduled earlier and cancel()
+				// matches it.
 				PendingIntent pIntent = PendingIntent.getBroadcast(
 						SetTimeActivity.this, 0, mintent, 0);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				// Elapsed-realtime time is not affected by wall-clock changes, and the WAKEUP type
-				// fires even while the device sleeps. Example: 30 minutes is 30 * 60 * 1000 =
-				// 1,800,000 ms from now.
-				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-						SystemClock.elapsedRealtime() + mtime * 60 * 1000, pIntent);
+				if (position == 6) {
+					// 取消定时退出
+					alarmManager.cancel(pIntent);
+				} else {
+					// Elapsed-realtime time is not affected by wall-clock changes, and the WAKEUP
+					// type fires even while the device sleeps. Example: 30 minutes is 30 * 60 *
+					// 1000 = 1,800,000 ms from now.
+					alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+							SystemClock.elapsedRealtime() + delay, pIntent);
+				}
 				SetTimeActivity.this.finish();
 			}
 		});

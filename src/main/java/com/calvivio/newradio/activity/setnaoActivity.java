@@ -203,7 +203,8 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 				resid = myitem.getString(myitem.getColumnIndex("Resid"));
 
 				// The list is requeried and a new adapter is set, so every row redraws its check
-				// mark against the new bfname.
+				// mark against the new bfname; the old cursor goes with the old adapter.
+				ListCursor.close();
 				ListCursor = getContentResolver().query(
 						WeatherContentProvider.PANDECT_CONTENT_URI, null,
 						"Columnid=?", new String[] { String.valueOf(6) }, null);
@@ -214,6 +215,14 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ListCursor != null) {
+			ListCursor.close();
+		}
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class EsogAudioPlayService extends IntentService {
 		@Override
 		public String getPlayImageUrl() {
 			if (mUrls != null && mPlayIndex < mUrls.size()) {
-				mUrls.get(mPlayIndex).get("playimage").toString();
+				String.valueOf(mUrls.get(mPlayIndex).get("playimage"));
 				if (mUrls.get(mPlayIndex).get("playimage") == null
 						|| mUrls.get(mPlayIndex).get("playimage").toString().equals("")) {
 
@@ -389,6 +389,8 @@ public class EsogAudioPlayService extends IntentService {
 	        	}catch(Exception e){
 	        		e.printStackTrace();
 	        	}
+	        }
+	        // a timer-started play (data type 5) lets its player, receivers and notification go too
 	        	 stop();
 	System.out.println("onDestroy-------------->");
 	unregisterReceiver(mPlayReceiver);
@@ -401,7 +403,6 @@ public class EsogAudioPlayService extends IntentService {
 		notificationManager.cancel(SERVICEID);
 	System.gc();
 	unregisterReceiver(bReceiver);
-	        }
 	}
 
 	private void initPlayer() {
@@ -537,6 +538,9 @@ public class EsogAudioPlayService extends IntentService {
 				
 			}
 		} catch (Exception e) {
+			// a player in its error or idle state refuses stop: it is let go all the same
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -581,7 +585,7 @@ public class EsogAudioPlayService extends IntentService {
 	// 播放下一首
 	@SuppressLint("SimpleDateFormat") 
 	public void AudioPlayNext() {
-        playedTime = mPlayer.getCurrentPosition();
+        playedTime = getCurrentDuration(); // 0 once stopped
         Intent postIntent = new Intent(this,ClearCacheService.class);
   		postIntent.putExtra("cmd", 5);//统计收听时长
   		postIntent.putExtra("startime", time);
@@ -612,7 +616,7 @@ public class EsogAudioPlayService extends IntentService {
 	// 播放前一首
 	@SuppressLint("SimpleDateFormat") 
 	public void AudioPlayPrev() {
-		playedTime = mPlayer.getCurrentPosition();
+		playedTime = getCurrentDuration(); // 0 once stopped
         Intent postIntent = new Intent(this,ClearCacheService.class);
  		postIntent.putExtra("cmd", 5);//统计收听时长
  		postIntent.putExtra("startime", time);
@@ -641,7 +645,8 @@ public class EsogAudioPlayService extends IntentService {
 
 	public void playList() {
 		MyLog.d("进入palylist mDataType=" + mDataType);
-		if (mDataType!=5) {
+		// a timer-started play (data type 5) is checked once its index has run past the list
+		if (mDataType!=5 || mPlayIndex > mUrls.size() - 1) {
 			if (mPlayIndex < 0 || mPlayIndex > mUrls.size() - 1) {
 				if (mUrls.size() > 0) {
 					if (mUrls.size() == 1) {
@@ -702,7 +707,7 @@ public class EsogAudioPlayService extends IntentService {
 		it.putExtra("title_c", columnname);
 		it.putExtra("title_e", "");
 		it.putExtra("position", mPlayIndex);
-		it.putExtra("Imgurl", mUrls.get(mPlayIndex).get("playimage").toString());
+		it.putExtra("Imgurl", (String) mUrls.get(mPlayIndex).get("playimage"));
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -773,7 +778,9 @@ public class EsogAudioPlayService extends IntentService {
 					AudioPlayNext();
 					break;
 				case BUTTON_PALY_ID:
-					if (!mPlayer.isPlaying()) {
+					if (mPlayer == null) {
+						play(); // stopped: the playlist's programme again
+					} else if (!mPlayer.isPlaying()) {
 						mPlayer.start();
 					} else {
 						mPlayer.pause();
