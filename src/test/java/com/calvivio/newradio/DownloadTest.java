@@ -152,6 +152,11 @@ public class DownloadTest {
 		assertArrayEquals(whole, Files.readAllBytes(new File(dir, "lost.mp3").toPath()));
 		assertEquals(0, value(missing, "complete"));
 		assertFalse(new File(dir, "missing.mp3").exists());
+		// each done notification leads to my radio with its own job
+		Host.settle();
+		for (int id : new int[] { partial, lost }) {
+			assertEquals(id, shadowOf(shadowOf(notifications()).getNotification(id).contentIntent).getSavedIntent().getIntExtra("jobid", 0));
+		}
 	}
 
 	private static String action(String key) {

@@ -60,8 +60,10 @@ public class OliveNotification {
 		Notification notification = new Notification(icon, ticker,
 				System.currentTimeMillis());
 		notification.contentView = getTextView(icon, title, content);
+		// the activity flag goes on the intent; the PendingIntent takes this intent's extras
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		notification.contentIntent = PendingIntent.getActivity(mContext, identityId,
-				intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// With FLAG_AUTO_CANCEL, the notification is removed once the user taps it.
 		notification.flags = getNotificationFlag();
 		mNotificationManager.notify(identityId, notification);
@@ -87,8 +89,10 @@ public class OliveNotification {
 		Notification notification = new Notification(getNotificationIcon(),
 				ticker, System.currentTimeMillis());
 		notification.contentView = remoteView;
-		notification.contentIntent = PendingIntent.getActivity(mContext, 0,
-				intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// one PendingIntent for each identityId, with this intent's extras
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notification.contentIntent = PendingIntent.getActivity(mContext, identityId,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = getNotificationFlag();
 		mNotificationManager.notify(identityId, notification);
 	}

@@ -36,7 +36,7 @@ public class PushService extends Service {
 	public OliveNotification mNotification = null;
 	public Context mContext = null;
 	public Thread getPushThread = null;
-	public boolean threadOut = true;
+	public volatile boolean threadOut = true;
 
 	public ComponentDataBase pushDb = null;//数据缓存
 
@@ -62,9 +62,10 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		pushDb.close();
+		// the loop ends at its next turn; the platform has no Thread.stop
 		threadOut = false;
-		getPushThread.stop();
+		getPushThread.interrupt();
+		pushDb.close();
 		stopSelf();
 	}
 	

@@ -109,7 +109,8 @@ public class NewRadioPushService extends PushService {
             getContentResolver().insert(
                     WeatherContentProvider.COLLECT_CONTENT_URI,
                     value);
-        } else {
+        }
+        if (temp != null) {
             temp.close();
         }
 
