@@ -80,6 +80,8 @@ public class CityListShowActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (txt_current_area.getText().toString().equals("定位失败")) {
 					showToast("请手动选择城市!");
+				} else if (checkCityName(SharePreferenceHelper.getSharepreferenceString(mContext, "location", "cityname", "定位失败"))) {
+					showToast("相同的城市无法添加！");
 				}else {
 				Intent intent = new Intent(mContext, ClearCacheService.class);
 			    intent.putExtra("cityname", SharePreferenceHelper.getSharepreferenceString(mContext, "location", "cityname", "定位失败"));//当前地址

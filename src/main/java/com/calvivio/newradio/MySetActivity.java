@@ -104,8 +104,7 @@ public class MySetActivity extends BaseActivity implements View.OnClickListener{
 			mintent.putExtra(Intent.EXTRA_TEXT, Contant.ShareUrl);
 			break;
 		case R.id.set_help://帮助
-			// MySetHelpActivity shows title_e in its header, so "FUNCTION" is the visible title
-			// when it is opened from here.
+			// MySetHelpActivity shows title_c (帮助) in its header.
 			mintent = new Intent(this, MySetHelpActivity.class);
 			Bundle bundle_help = new Bundle();
 			bundle_help.putString("title_e", "FUNCTION");

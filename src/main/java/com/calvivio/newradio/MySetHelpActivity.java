@@ -43,9 +43,8 @@ public class MySetHelpActivity extends BaseActivity implements View.OnClickListe
 		line.setBackgroundResource(SkinHelper.line);
 		
 		e_title.setVisibility(View.GONE);
-		// The header shows title_e, not title_c, so a caller must put the visible title under
-		// title_e.
-		c_title.setText(title_e);
+		// The header shows title_c, as the settings screen that opens this one does.
+		c_title.setText(title_c);
 		c_title.setTextSize(20);
 		
 		

@@ -67,6 +67,10 @@ public class WeathersPanel extends BaseActivity {
 	 * still binds, which clears the container.
 	 */
 	private void loadCityData() {
+		// each reload on resume replaces the cursor of the last one
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = mContext.getContentResolver().query(
 				WeatherContentProvider.WEATHER_CONTENT_URI, null, null, null,
 				"_id asc");
@@ -86,7 +90,7 @@ public class WeathersPanel extends BaseActivity {
 		params.gravity = Gravity.CENTER;
 		weather_city_container.removeAllViews();
 		// index counts only tiles actually added; a row whose JSON fails produces no tile and does
-		// not advance it.
+		// not advance it. A tile's tag is its row's position in the cursor.
 		int index = 0;
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -104,9 +108,9 @@ public class WeathersPanel extends BaseActivity {
 						changeWeatherDetail(v);
 					}
 				});
-				// changeWeatherDetail moves the cursor to this tag, and flashWeatherContainer
-				// compares it.
-				v.setTag(index);
+				// changeWeatherDetail moves the cursor to this tag (the row bindData stands on, so
+				// its loop goes on from there), and flashWeatherContainer compares it.
+				v.setTag(cursor.getPosition());
 				// The first tile starts selected, so the detail area shows the first city after
 				// every bind.
 				if (index == 0) {
@@ -240,6 +244,9 @@ public class WeathersPanel extends BaseActivity {
 		super.onDestroy();
 		isVisible = false;
 		getContentResolver().unregisterContentObserver(wobserver);
+		if (mCursor != null) {
+			mCursor.close();
+		}
 	}
 
 	class WeatherContentObserver extends ContentObserver {

@@ -3,6 +3,7 @@ package com.calvivio.newradio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbedor.tools.android.SharePreferenceHelper;
 import com.calvivio.newradio.activity.CMainActivity;
 import com.calvivio.newradio.activity.WeathersPanel1;
 import com.calvivio.newradio.dao.WeatherContentProvider;
@@ -150,8 +152,33 @@ public class WeatherTest {
 		}
 	}
 
+	/** A stored city that cannot be read gets no tile; the tiles after it show their own cities. */
+	@Test
+	public void oldPanelSkipsAnUnreadableCity() throws Exception {
+		ClearCacheService.addWeather(Host.app(), "101030100", "天津");
+		ContentValues good = new ContentValues();
+		Cursor row = Host.app().getContentResolver().query(WeatherContentProvider.WEATHER_CONTENT_URI, null, null, null, null);
+		row.moveToFirst();
+		for (String column : new String[] { "IdKey", "cityName", "content", "date" }) {
+			good.put(column, row.getString(row.getColumnIndex(column)));
+		}
+		row.close();
+		Host.app().getContentResolver().delete(WeatherContentProvider.WEATHER_CONTENT_URI, null, null);
+		ContentValues bad = new ContentValues(good);
+		bad.put("cityName", "{");
+		Host.app().getContentResolver().insert(WeatherContentProvider.WEATHER_CONTENT_URI, bad);
+		Host.app().getContentResolver().insert(WeatherContentProvider.WEATHER_CONTENT_URI, good);
+		WeathersPanel old = Robolectric.buildActivity(WeathersPanel.class).setup().get();
+		LinearLayout tiles = (LinearLayout) old.findViewById(R.id.weather_city_container);
+		assertEquals(1, tiles.getChildCount());
+		tiles.getChildAt(0).performClick();
+		assertEquals("天津", Host.text(old, R.id.weather_cities2));
+	}
+
 	@Test
 	public void cityListAddsCityAndOldPanelsShowIt() throws Exception {
+		// the start located the device in 天津
+		SharePreferenceHelper.setSharepreferenceString(Host.app(), "location", "cityname", "天津");
 		WeathersPanel old = Robolectric.buildActivity(WeathersPanel.class).setup().get();
 		CityListShowActivity list = Host.next(old, CityListShowActivity.class);
 		list.findViewById(R.id.txt_tj).performClick();
@@ -162,6 +189,10 @@ public class WeatherTest {
 		assertEquals("天津", ((TextView) old.findViewById(R.id.weather_cities2)).getText().toString());
 		assertEquals("tianjin", ((TextView) tiles.getChildAt(0).findViewById(R.id.weather_title_en)).getText().toString());
 		list.findViewById(R.id.txt_tj).performClick();
+		assertEquals("相同的城市无法添加！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(Host.app()).getNextStartedService());
+		ShadowToast.reset();
+		list.findViewById(R.id.txt_current_area).performClick();
 		assertEquals("相同的城市无法添加！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(Host.app()).getNextStartedService());
 

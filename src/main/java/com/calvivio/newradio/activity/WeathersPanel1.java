@@ -120,6 +120,10 @@ public class WeathersPanel1 extends BaseActivity {
 	 */
 	private void loadCityData() {
 
+		// each load replaces the cursor of the last one
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		mCursor = mContext.getContentResolver().query(
 				WeatherContentProvider.WEATHER_CONTENT_URI, null, null, null,
 				"_id asc");
@@ -423,7 +427,9 @@ public class WeathersPanel1 extends BaseActivity {
 		isVisible = false;
 
 		getContentResolver().unregisterContentObserver(wobserver);
-
+		if (mCursor != null) {
+			mCursor.close();
+		}
 	}
 
 	/**

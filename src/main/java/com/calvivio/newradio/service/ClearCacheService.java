@@ -89,6 +89,9 @@ public class ClearCacheService extends IntentService {
                     if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                         citycode = cursor.getString(cursor.getColumnIndex("citycode"));
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                 }
 
@@ -222,27 +225,17 @@ public class ClearCacheService extends IntentService {
                         sbCity.append(name_en);
                         sbCity.append("\"}");
                     }
-                    else
-                    {
-                        String name_cn = String.valueOf(cursor.getString(cursor.getColumnIndex("name_cn")));
-                        String name_en = String.valueOf(cursor.getString(cursor.getColumnIndex("name_en")));
-                        sbCity.append("{" );
-                        sbCity.append("\"" );
-                        sbCity.append("city");
-                        sbCity.append("\":\"");
-                        sbCity.append( name_cn);
-                        sbCity.append( "\"," );
-                        sbCity.append("\"");
-                        sbCity.append("city_en");
-                        sbCity.append("\":\"");
-                        sbCity.append("");
-                        sbCity.append("\"}");
-                    }
+                    // with no area row for the code there is no name to read: the row keeps its own
                     v.put("content", wt.getString("weathers").toString());
-                    v.put("cityName", sbCity.toString());
+                    if (sbCity.length() > 0) {
+                        v.put("cityName", sbCity.toString());
+                    }
                     v.put("date", System.currentTimeMillis());
                     Uri uri = ContentUris.withAppendedId(WeatherContentProvider.WEATHER_CONTENT_URI, rawid);
                     ct.getContentResolver().update(uri, v, null, null);
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     db.close();
                     res = true;
                 } catch (JSONException e) {

@@ -288,7 +288,7 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 					}
 
 					// Polls up to 3 times, 1 second apart (at most about 3 s). If nothing arrives,
-					// the coordinates are left as "0.0".
+					// the coordinates are left as "0.0" and the location fails.
 					int count = 3;
 					while (count > 0) {
 						location = loctionManager
@@ -305,6 +305,8 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 							currentLat = String.valueOf(0.0);
 						}
 					}
+					// the fix is had, or none came: the provider stops
+					loctionManager.removeUpdates(locationListener);
 
 					Cursor c = mContext.getContentResolver().query(
 							WeatherContentProvider.CITYLIST_CONTENT_URI,
@@ -322,7 +324,8 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 					// nearest.
 					double mindistance = Double.MAX_VALUE;
 
-					if (c != null && c.getCount() > 0) {
+					// without a fix there is no nearest city: the failure is told below
+					if (location != null && c != null && c.getCount() > 0) {
 						if (c.moveToFirst()) {
 							c.moveToFirst();
 							// 查找距离最近的城市

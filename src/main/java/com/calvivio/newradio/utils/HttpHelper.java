@@ -192,8 +192,9 @@ public class HttpHelper {
 		Map<String, String> heads = new HashMap<String, String>();
 		heads.put("User-Agent", "Apache-HttpClient/UNAVAILABLE (java 1.4)");
 
+		InputStream in = null;
 		try {
-			InputStream in = HttpUtility.httpGetInputStream(
+			in = HttpUtility.httpGetInputStream(
 					weatherurl + citycode, heads);
 
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
@@ -219,6 +220,15 @@ public class HttpHelper {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			// closed on the error paths too (a second close does nothing)
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
