@@ -333,6 +333,9 @@ public class MyNewRadio_DowningActivity extends BaseActivity {
 												.getColumnIndex("downloadsize")));
 	
 							}
+							if (mcCursor != null) {
+								mcCursor.close();
+							}
 							values.put("filename", names);
 							values.put("extfilename", ".mp3");
 							values.put("contenttype", "");
@@ -364,6 +367,9 @@ public class MyNewRadio_DowningActivity extends BaseActivity {
 									&& mcCursor.moveToPosition(0)) {
 								rowid = String.valueOf(mcCursor.getString(mcCursor
 										.getColumnIndex("_id")));
+							}
+							if (mcCursor != null) {
+								mcCursor.close();
 							}
 	
 							// The cancel (actionid 2) is sent before the add (actionid 1) for the
