@@ -65,13 +65,13 @@ public class PlayServiceTest {
 	public void notificationButtons() throws Exception {
 		PlayActivity play = openPlayer();
 		assertNotNull(notification());
-		button(EsogAudioPlayService.BUTTON_PREV_ID);
-		Host.waitFor("next", () -> player.toIsPlaying() && player.getPlayIndex() == 1);
-		button(EsogAudioPlayService.BUTTON_PALY_ID);
-		assertFalse(player.toIsPlaying());
-		button(EsogAudioPlayService.BUTTON_PALY_ID);
-		assertTrue(player.toIsPlaying());
 		button(EsogAudioPlayService.BUTTON_NEXT_ID);
+		Host.waitFor("next", () -> player.toIsPlaying() && player.getPlayIndex() == 1);
+		button(EsogAudioPlayService.BUTTON_PLAY_ID);
+		assertFalse(player.toIsPlaying());
+		button(EsogAudioPlayService.BUTTON_PLAY_ID);
+		assertTrue(player.toIsPlaying());
+		button(EsogAudioPlayService.BUTTON_EXIT_ID);
 		assertNull(notification());
 		assertTrue(play.isFinishing());
 		boolean stopped = false;
@@ -122,11 +122,11 @@ public class PlayServiceTest {
 		openPlayer();
 		Host.app().sendBroadcast(new Intent("com.calvivio.newradio.action.stop"));
 		Host.idle();
-		button(EsogAudioPlayService.BUTTON_PREV_ID);
+		button(EsogAudioPlayService.BUTTON_NEXT_ID);
 		Host.waitFor("next", () -> player.toIsPlaying() && player.getPlayIndex() == 1);
 		Host.app().sendBroadcast(new Intent("com.calvivio.newradio.action.stop"));
 		Host.idle();
-		button(EsogAudioPlayService.BUTTON_PALY_ID);
+		button(EsogAudioPlayService.BUTTON_PLAY_ID);
 		Host.waitFor("play again", () -> player.toIsPlaying());
 	}
 

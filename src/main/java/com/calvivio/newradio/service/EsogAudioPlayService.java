@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.IBinder;
@@ -53,9 +52,9 @@ public class EsogAudioPlayService extends IntentService {
 	public static final String ACTION_ADDTO_SERVICE_PLAY = "com.calvivio.newradio.action_addto_service_play";
 	public static final String ACTION_PLAYACTIVITY = "com.calvivio.newradio.play";//activity 播放事件提醒
 	public static final String INTENT_BUTTONID_TAG = "ButtonId"; // 按钮ID
-	public static final int BUTTON_PREV_ID = 1; // 通知栏按钮：下一首
-	public static final int BUTTON_PALY_ID = 2; // 按钮：播放/暂停
-	public static final int BUTTON_NEXT_ID = 3; // 通知栏按钮：退出
+	public static final int BUTTON_NEXT_ID = 1; // 通知栏按钮：下一首
+	public static final int BUTTON_PLAY_ID = 2; // 按钮：播放/暂停
+	public static final int BUTTON_EXIT_ID = 3; // 通知栏按钮：退出
 	public static final int CMD_PLAYER_READY = 0; // 播放器已准备就绪
 	public static final int CMD_PLAYER_CHANGED = 1; // 播放器状态已改变
 
@@ -76,7 +75,7 @@ public class EsogAudioPlayService extends IntentService {
 
 	long calendar=10;
 
-	private List<Map<String, Object>> mUrls = null;; // 专辑里的所有歌曲列表对象链表
+	private List<Map<String, Object>> mUrls = null; // 专辑里的所有歌曲列表对象链表
 
 	private PlayReceiver mPlayReceiver = null; // 负责听取播放事件广播接收对象
 	private IncomingCallReceiver mIncomingCallReceiver = null;
@@ -189,7 +188,6 @@ public class EsogAudioPlayService extends IntentService {
 		@Override
 		public String getPlayImageUrl() {
 			if (mUrls != null && mPlayIndex < mUrls.size()) {
-				String.valueOf(mUrls.get(mPlayIndex).get("playimage"));
 				if (mUrls.get(mPlayIndex).get("playimage") == null
 						|| mUrls.get(mPlayIndex).get("playimage").toString().equals("")) {
 
@@ -382,9 +380,8 @@ public class EsogAudioPlayService extends IntentService {
 	    		startService(postIntent);
 	    		time = CommonUtility.getDTCurrentTimeString("yyyy-MM-dd HH:mm:ss");
 	    		
-	    			long currentPos = (long) mPlayer.getCurrentPosition();
 		    		String name = Contant.CachePath+mUrls.get(mPlayIndex).get("Rename").toString().replace("<新闻>", "").replace("<音乐>", "")+".loc";
-		    		FileUtility.WriteStructToFile(name, (int) currentPos);
+		    		FileUtility.WriteStructToFile(name, mPlayer.getCurrentPosition());
 	        	}
 	        	}catch(Exception e){
 	        		e.printStackTrace();
@@ -516,9 +513,8 @@ public class EsogAudioPlayService extends IntentService {
 				System.out.println("mplayer为空");
 			} else if (mPlayer != null) {
 				System.out.println("mplayer不为空");
-				long currentPos = (long) mPlayer.getCurrentPosition();
 				String name = Contant.CachePath+mUrls.get(mPlayIndex).get("Rename").toString().replace("<新闻>", "").replace("<音乐>", "")+".loc";
-				FileUtility.WriteStructToFile(name, (int) currentPos);
+				FileUtility.WriteStructToFile(name, mPlayer.getCurrentPosition());
 				mPlayer.pause();
 			}
 		} catch (Exception e) {
@@ -668,7 +664,7 @@ public class EsogAudioPlayService extends IntentService {
 			mPlayer.reset(); 
 			Map<String, Object> map = mUrls.get(mPlayIndex);
 			String url = Contant.Download
-					+ ((map.get("Rename").toString().replace("<新闻>", "").replace("<音乐>", "")))+".mp3";
+					+ map.get("Rename").toString().replace("<新闻>", "").replace("<音乐>", "")+".mp3";
 			
             if(!FileUtility.fileIsExists(url)){
 			      url = map.get("Musavepath").toString();
@@ -680,7 +676,6 @@ public class EsogAudioPlayService extends IntentService {
 			mPlayer.setDataSource(url);
 			mPlayer.prepareAsync();
 
-			String title = ((map.get("Rename").toString().replace("<新闻>", "").replace("<音乐>", "")));
 			showNotification(); // 自定义的提示信息
 
 		} catch (IllegalArgumentException e) {
@@ -720,20 +715,19 @@ public class EsogAudioPlayService extends IntentService {
         contentView.setTextViewText(R.id.txt_name, mUrls.get(mPlayIndex).get("Rename").toString().replace("<新闻>", "").replace("<音乐>", ""));
         contentView.setTextViewText(R.id.txt_autor, mUrls.get(mPlayIndex).get("author").toString());
         
-        Intent intent = new Intent(this, EsogAudioPlayService.class);
         Intent buttonIntent = new Intent(ACTION_BUTTON);
-        
-        buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_PREV_ID);
-        PendingIntent intent_prev = PendingIntent.getBroadcast(this, BUTTON_PREV_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.img_next, intent_prev);
-        
-        buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_PALY_ID);
-        PendingIntent intent_paly = PendingIntent.getBroadcast(this, BUTTON_PALY_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.img_play, intent_paly);
         
         buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_NEXT_ID);
         PendingIntent intent_next = PendingIntent.getBroadcast(this, BUTTON_NEXT_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.img_exit, intent_next);
+        contentView.setOnClickPendingIntent(R.id.img_next, intent_next);
+        
+        buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_PLAY_ID);
+        PendingIntent intent_play = PendingIntent.getBroadcast(this, BUTTON_PLAY_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.img_play, intent_play);
+        
+        buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_EXIT_ID);
+        PendingIntent intent_exit = PendingIntent.getBroadcast(this, BUTTON_EXIT_ID, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.img_exit, intent_exit);
 
         builder.setContent(contentView)
             .setContentIntent(
@@ -774,10 +768,10 @@ public class EsogAudioPlayService extends IntentService {
 			if (intent.getAction().equals(ACTION_BUTTON)) {
 				int buttonId = intent.getIntExtra(INTENT_BUTTONID_TAG, 0);
 				switch (buttonId) {
-				case BUTTON_PREV_ID:
+				case BUTTON_NEXT_ID:
 					AudioPlayNext();
 					break;
-				case BUTTON_PALY_ID:
+				case BUTTON_PLAY_ID:
 					if (mPlayer == null) {
 						play(); // stopped: the playlist's programme again
 					} else if (!mPlayer.isPlaying()) {
@@ -787,7 +781,7 @@ public class EsogAudioPlayService extends IntentService {
 					}
 					showNotification();
 					break;
-				case BUTTON_NEXT_ID:
+				case BUTTON_EXIT_ID:
 					if (notificationManager != null) {
 						notificationManager.cancel(SERVICEID);
 					}
@@ -831,8 +825,6 @@ public class EsogAudioPlayService extends IntentService {
 			if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
 				TelephonyManager telephonymanager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				AudioManager   localAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-				int mediaVolume = localAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				switch (telephonymanager.getCallState()) {
 				case TelephonyManager.CALL_STATE_IDLE:
 
@@ -867,14 +859,9 @@ public class EsogAudioPlayService extends IntentService {
 					break;
 				}
 			} else if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-				 int callMode = 1;
-				 switch (callMode) {
-				 case 1:
-				    	state = isPlaying() ? 1 : 0;
-				    	pause();
-						callFlag = true;
-				    	break;
-				 }
+				state = isPlaying() ? 1 : 0;
+				pause();
+				callFlag = true;
 			}
 		}
 	}
@@ -932,15 +919,13 @@ public class EsogAudioPlayService extends IntentService {
 	 
 		 
 	 public String timeToString(int i) {
-			String buffer;
 	        if (i < 0) {
 	        	return "00:00";
 	        }
-	        buffer = new StringBuffer()
+	        return new StringBuffer()
 	        .append(i / 60000 < 10 ? ("0" + i / 60000) : i / 60000)
 	        .append(":")
 	        .append(i % 60000 / 1000 < 10 ? ("0" + i % 60000 / 1000)
 	                : i % 60000 / 1000).toString();
-			return buffer;
 		}
 }
