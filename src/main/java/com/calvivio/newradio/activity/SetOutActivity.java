@@ -43,7 +43,7 @@ public class SetOutActivity extends BaseActivity implements View.OnClickListener
 	LinearLayout settop_bg;
 	SimpleListAdapter adapter;
 	LinearLayout set_bg;
-	boolean ispasue = true;
+	boolean ispause = true;
 	Timer timer;
 	TimerTask task;
 	AutoidPlay mAudioServices;
@@ -100,11 +100,11 @@ public class SetOutActivity extends BaseActivity implements View.OnClickListener
 				// Positions 0 and 1 read minutes from the first two characters: "15分钟" gives 15,
 				// "30分钟" gives 30.
 				if (position <= 1) {
-					mtime = (Integer.parseInt(getData().get(position).substring(0, 2).toString()));
+					mtime = Integer.parseInt(getData().get(position).substring(0, 2));
 				}
 				// Positions 2 to 4 read hours from the first character: "2个小时" gives 120 minutes.
 				if (position > 1 && position < 5) {
-					mtime = (Integer.parseInt(getData().get(position).substring(0, 1).toString())) * 60;
+					mtime = Integer.parseInt(getData().get(position).substring(0, 1)) * 60;
 				}
 				int delay = mtime * 60 * 1000;
 				// Position 5 waits for what is left of the programme playing now.

@@ -48,7 +48,7 @@ public class SetTimeActivity extends BaseActivity implements
 
 	String longtime;
 
-	boolean ispasue = true;
+	boolean ispause = true;
 	Timer timer;
 	TimerTask task;
 	static Timer mTimer;
@@ -117,14 +117,9 @@ public class SetTimeActivity extends BaseActivity implements
 				// Example: "30分钟" gives "30", which is 30 minutes; "2个小时" gives "2", and 2 * 60 =
 				// 120 minutes.
 				if (position <= 1) {
-					String mmm = getData().get(position).substring(0, 2)
-							.toString();
-					mtime = Integer.parseInt(mmm);
+					mtime = Integer.parseInt(getData().get(position).substring(0, 2));
 				} else if (position > 1 && position < 5) {
-					String mmm = getData().get(position).substring(0, 1)
-							.toString();
-					int mmmm = Integer.parseInt(mmm);
-					mtime = mmmm * 60;
+					mtime = Integer.parseInt(getData().get(position).substring(0, 1)) * 60;
 				}
 				int delay = mtime * 60 * 1000;
 				// Position 5 waits for what is left of the programme playing now.

@@ -38,7 +38,7 @@ import java.util.TimerTask;
 
 public class setnaoActivity extends BaseActivity implements View.OnClickListener {
 	ImageView types;
-	boolean ispasue = true;
+	boolean ispause = true;
 	TextView text_time, text_wc, txtname,text_xz;
 	LinearLayout set_bg, settop_bg;
 	String bfname = "";
@@ -108,8 +108,7 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 						showToast("请选择歌曲");
 					} else {
 
-						Intent mintent = new Intent(
-								"com.calvivio.newradio.action.nzplay1");
+						Intent mintent = new Intent(PlayReceuver.TIMER_MESSAGE);
 						// The same action with request code 0 always matches the same
 						// PendingIntent. AlarmManager.set then replaces any earlier alarm for it,
 						// so only one alarm is ever pending.
@@ -166,7 +165,7 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		tp = ((TimePicker) findViewById(R.id.tp1));
 		tp.W = dm.widthPixels;
-		tp.setOnChangeListener(tp_onchanghelistener);
+		tp.setOnChangeListener(tp_onchangelistener);
 
 		// Only time and name are restored. resid starts empty, so saving needs a song picked again
 		// in this session.
@@ -234,7 +233,7 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 		return new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(android.widget.TimePicker view, int hour, int minute) {
-				tp_onchanghelistener.onChange(hour, minute);
+				tp_onchangelistener.onChange(hour, minute);
 			}
 		}, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
 	}
@@ -242,7 +241,7 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 时间调整改变时触发的事件
 	 */
-	TimePicker.OnChangeListener tp_onchanghelistener = new TimePicker.OnChangeListener() {
+	TimePicker.OnChangeListener tp_onchangelistener = new TimePicker.OnChangeListener() {
 		@Override
 		public void onChange(int ch, int cm) {
 			// The hour is not padded and minutes are, e.g. 7 and 5 give "7:05".
@@ -266,11 +265,11 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public int getCount() {
 			// Returns 0 for a null, closed or empty cursor, and the row count otherwise.
-			if (mCursor == null || mCursor.isClosed() == true
+			if (mCursor == null || mCursor.isClosed()
 					|| mCursor.getCount() == 0) {
 				return 0;
 			} else
-				return mCursor.getCount() == 1 ? 1 : mCursor.getCount();
+				return mCursor.getCount();
 		}
 
 		/**
@@ -331,10 +330,6 @@ public class setnaoActivity extends BaseActivity implements View.OnClickListener
 			txt_number.setText("播放："
 					+ myitem.getInt(myitem
 							.getColumnIndex("number")));
-
-			int state = myitem
-					.getInt(myitem
-							.getColumnIndex("state"));
 
 			// The check mark shows only on the row whose Rename equals bfname.
 			if (bfname != null && bfname.equals(name)) {
