@@ -129,9 +129,9 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 		Intent pushService = new Intent(getApplicationContext(),NewRadioPushService.class);
 		startService(pushService);
 		/* 播放服务 */
-		Intent moviePlayServiceIntent = new Intent(getApplicationContext(),EsogAudioPlayService.class);
-		moviePlayServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startService(moviePlayServiceIntent);
+		Intent playServiceIntent = new Intent(getApplicationContext(),EsogAudioPlayService.class);
+		playServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startService(playServiceIntent);
 
 		init(mIsOffline);
 	}
@@ -228,7 +228,7 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 	// 当前引导页
 	private int currentId = 0;
 	// 存放引导图片ID
-	private int[] imageVeiwResourceId = new int[] {R.drawable.i1, R.drawable.i2,
+	private int[] imageViewResourceId = new int[] {R.drawable.i1, R.drawable.i2,
 			R.drawable.i4};
 	private boolean first = false;
 	private ImageView[] point;// 图片按钮数组
@@ -242,9 +242,9 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 		// Three image pages followed by the last_guide layout, giving positions 0 to 3.
 		views = new ArrayList<View>();// 将要分页显示的View装入数组中
 		// 填充ImageView
-		for (int i = 0; i < imageVeiwResourceId.length; i++) {
+		for (int i = 0; i < imageViewResourceId.length; i++) {
 			ImageView iv = new ImageView(this);
-			iv.setImageResource(imageVeiwResourceId[i]);
+			iv.setImageResource(imageViewResourceId[i]);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);// 完全填充
 			views.add(iv);
 		}
@@ -258,25 +258,25 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 	/**
 	 * 当滑动状态改变时，调用
 	 * */
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	/**
 	 * 当当前页面被滑动时调用
 	 * **/
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	/**
 	 * 当新的页面被选中时调用
 	 * */
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
 		// Kept so setPoint can highlight the matching dot.
-		currentId = arg0;
-		if(arg0 == 4){
+		currentId = position;
+		if(position == 4){
 			setPoint(false);
 		}else{
 			setPoint(true);
@@ -319,16 +319,15 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 		public void run() {
 			while (flag) {
 				for (int i = 0; i < count; i++) {
-					Message localMessage = new Message();
-					localMessage.what = EDIT_TYPE_SELECTED;// 标记图片被选择
-					localMessage.arg1 = i;
-					ECFSplash.this.myHandler.sendMessage(localMessage);
-					Message message2 = new Message();
+					Message selected = new Message();
+					selected.what = EDIT_TYPE_SELECTED;// 标记图片被选择
+					selected.arg1 = i;
+					ECFSplash.this.myHandler.sendMessage(selected);
 					SystemClock.sleep(500L);
 				}
-				Message localMessage3 = new Message();
-				localMessage3.what = EDIT_TYPE_CLEAR;// 清除标记
-				ECFSplash.this.myHandler.sendMessage(localMessage3);
+				Message clear = new Message();
+				clear.what = EDIT_TYPE_CLEAR;// 清除标记
+				ECFSplash.this.myHandler.sendMessage(clear);
 				SystemClock.sleep(500L);
 			}
 		}
@@ -353,14 +352,14 @@ public class ECFSplash extends Activity implements ViewPager.OnPageChangeListene
 							.setBackgroundResource(R.drawable.load_step);// 当前位置图标的背景设置为非选中状态
 					break;
 				case EDIT_TYPE_CLEAR:
-					resete();
+					reset();
 					break;
 				}
 			}
 		};
 	}
 	// 放回所有的图片
-	public void resete() {
+	public void reset() {
 		// Puts all six icons back to the unselected step image.
 		for (int i = 0; i < count; i++)
 			this.imgIcons[i].setBackgroundResource(R.drawable.load_step);
