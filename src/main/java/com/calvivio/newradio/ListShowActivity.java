@@ -138,8 +138,6 @@ public class ListShowActivity extends BaseActivity {
 									.getColumnIndex("Musavepath")));
 	                value.put("Imgurl", myitem.getString(myitem
 							.getColumnIndex("Imgurl")));
-	                String array = myitem.getString(myitem
-							.getColumnIndex("Duration"));
 	                value.put("Duration",
 	                        myitem.getLong(myitem.getColumnIndex("Duration")));
 	                value.put(

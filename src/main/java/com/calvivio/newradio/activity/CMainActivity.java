@@ -73,7 +73,7 @@ public class CMainActivity extends BaseActivity {
 	private GalleryAdapter galleryAdapter = null;
 	TipPointView mTipPromo;
 	private ImageView weather;
-	private ListView myLst_musci;
+	private ListView myLst_music;
 	private ListView myLst_news;
 	private GalleryContentObserver galleryDataObserver;
 	private ColumnContentObserver columnDataObserver;
@@ -138,8 +138,7 @@ public class CMainActivity extends BaseActivity {
 
 			// Any result other than 1 shows whatever column rows are already stored. Each cursor
 			// is queried only if it is still null, then handed to its adapter.
-			if (msg.what == 1) {
-			} else {
+			if (msg.what != 1) {
 				MyLog.d("listshow", "没数据");
 
 				if (mColumnCursor_news == null) {
@@ -160,7 +159,7 @@ public class CMainActivity extends BaseActivity {
 				listAdapter_news.swapCursor(mColumnCursor_news);
 				listAdapter_news.notifyDataSetChanged();
 			}
-		};
+		}
 	};
 
 	@Override
@@ -481,10 +480,6 @@ public class CMainActivity extends BaseActivity {
 		// 将下载表中每条记录对应的节目状态置为 2
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				// The result of this expression is not used; the Rename value is read again below
-				// for the update.
-				String.valueOf(cursor.getString(cursor
-						.getColumnIndex("Rename")));
 				ContentValues value = new ContentValues();
 				value.put("state", 2);
 				getContentResolver().update(
@@ -709,9 +704,9 @@ public class CMainActivity extends BaseActivity {
 
 		pdb = PandectDbDatatBase.getInstance(this);
 
-		myLst_musci = (ListView) findViewById(R.id.list_music);
+		myLst_music = (ListView) findViewById(R.id.list_music);
 
-		myLst_musci.setAdapter(listAdapter = new CustomSimpleAdapter(this,
+		myLst_music.setAdapter(listAdapter = new CustomSimpleAdapter(this,
 				mColumnCursor_music));
 		myLst_news = (ListView) findViewById(R.id.list_news);
 
@@ -727,7 +722,7 @@ public class CMainActivity extends BaseActivity {
 		text_tag = (TextView) findViewById(R.id.text_tag);
 
 		// 重绘列表框
-		setListViewHeightBasedOnChildren(myLst_musci);
+		setListViewHeightBasedOnChildren(myLst_music);
 		setListViewHeightBasedOnChildren(myLst_news);
 
 	}

@@ -85,8 +85,6 @@ public class ImageAdapter  extends BaseAdapter {
 	
 		
 		// getDimension returns pixels as a float, and the cast truncates the fraction.
-		int height=(int)con.getResources().getDimension(
-				R.dimen.imageheight);
 		int width=(int)((Activity)con).getResources().getDimension(
 				R.dimen.listvideo_image_width);
 		int imgheight=(int)((Activity)con).getResources().getDimension(

@@ -127,7 +127,7 @@ public class LoginThread extends BaseRunnable {
 	public static List<Map<String, Object>> loadData(Context context,int id){  
 		List<Map<String, Object>> data = HttpHelper.getResList(String.valueOf(id),1);
 		if (data != null) {
-			long res = context.getContentResolver().delete(WeatherContentProvider.PANDECT_CONTENT_URI, "Columnid=?",new String[] { String.valueOf(id) });
+			context.getContentResolver().delete(WeatherContentProvider.PANDECT_CONTENT_URI, "Columnid=?",new String[] { String.valueOf(id) });
 			
 			ContentValues[] values = new ContentValues[data.size()];
 			

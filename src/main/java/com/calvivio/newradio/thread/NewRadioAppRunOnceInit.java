@@ -114,7 +114,6 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 				// getdow build file names from Contant.Download.
 				initPath(mContext, rootPath);
 
-				long currentTime = System.currentTimeMillis();
 				// 定位
 
 				getLocation();
@@ -133,8 +132,6 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 				// 下载线程数
 				DownloadSettings.ThreadCount = 1;
 
-				long endLoadTime = System.currentTimeMillis();
-				long timeUsed = endLoadTime - currentTime;
 
 				// Sent once every step has returned. Several steps only print or report their own
 				// failures, so this does not mean all data was fetched.
@@ -188,7 +185,6 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 					values.put("date", System.currentTimeMillis());
 
 					ContentResolver cr = mContext.getContentResolver();
-					Uri uri = WeatherContentProvider.WEATHER_CONTENT_URI;
 					cr.update(Uri.withAppendedPath(
 									WeatherContentProvider.WEATHER_CONTENT_URI,
 									cursor.getInt(0) + ""), values, "IdKey=?",
@@ -552,8 +548,6 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 			String oldDownloadUrl = SharePreferenceHelper
 					.getSharepreferenceString(mContext, Contant.LoginPref,
 							Contant.LoginKey, "");
-			String[] urlsg = oldDownloadUrl.split("/");
-			int urllenthg = urlsg.length;
 			MyLog.d("downloadUrl", "urls--" + urls);
 			String name = urls[urllenth - 1];
 			boolean b2;
@@ -795,7 +789,7 @@ public class NewRadioAppRunOnceInit extends BaseRunnable {
 		List<Map<String, Object>> list = HttpHelper.getResList(String.valueOf(id),
 				1);
 		if (list != null) {
-			long a = context.getContentResolver().delete(
+			context.getContentResolver().delete(
 					WeatherContentProvider.PANDECT_CONTENT_URI,
 					"Columnid=?", new String[] { String.valueOf(id) });
 
