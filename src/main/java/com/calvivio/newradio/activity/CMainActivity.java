@@ -47,7 +47,7 @@ import com.calvivio.newradio.PlayActivity;
 import com.calvivio.newradio.R;
 import com.calvivio.newradio.adapter.GalleryAdapter;
 import com.calvivio.newradio.adapter.ImageAdapter;
-import com.calvivio.newradio.dao.PandectDbDatatBase;
+import com.calvivio.newradio.dao.PandectDbDataBase;
 import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.push.NewRadioPushService;
 import com.calvivio.newradio.service.AutoidPlay;
@@ -77,7 +77,7 @@ public class CMainActivity extends BaseActivity {
 	private ListView myLst_news;
 	private GalleryContentObserver galleryDataObserver;
 	private ColumnContentObserver columnDataObserver;
-	PandectDbDatatBase pdb;
+	PandectDbDataBase pdb;
 	Cursor mCursor;
 	Cursor mColumnCursor_music;
 	Cursor mColumnCursor_news;
@@ -702,7 +702,7 @@ public class CMainActivity extends BaseActivity {
 
 		gallery.startAutoScroll(0);
 
-		pdb = PandectDbDatatBase.getInstance(this);
+		pdb = PandectDbDataBase.getInstance(this);
 
 		myLst_music = (ListView) findViewById(R.id.list_music);
 

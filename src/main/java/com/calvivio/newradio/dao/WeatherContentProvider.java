@@ -46,7 +46,7 @@ public class WeatherContentProvider extends ContentProvider {
 	public static final Uri CITYLIST_CONTENT_URI = Uri
 			.parse("content://com.calvivio.newradio/citylist");
 	public static final Uri PANDECT_CONTENT_URI = Uri
-			.parse("content://com.calvivio.newradio/" + PandectDbDatatBase.TableName);
+			.parse("content://com.calvivio.newradio/" + PandectDbDataBase.TableName);
 	public static final Uri COLUMN_CONTENT_URI = Uri
 			.parse("content://com.calvivio.newradio/" + ColumnDbDataBase.TableName);
 	public static final Uri HISTORY_CONTENT_URI = Uri
@@ -63,7 +63,7 @@ public class WeatherContentProvider extends ContentProvider {
 	 * These statics are only assigned in onCreate, and every CRUD method dereferences them without
 	 * a null check.
 	 */
-	private static BaseSqlHelper mPandectDbDatatBase;
+	private static BaseSqlHelper mPandectDbDataBase;
 	private static BaseSqlHelper mColumnDbDataBase;
 	private static BaseSqlHelper mHistoryDbDataBase;
 	private static BaseSqlHelper mMyCollectionDataBase;
@@ -77,8 +77,8 @@ public class WeatherContentProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, BaseDbDataBase.GEOTableName, GEO);
         sUriMatcher.addURI(AUTHORITY, BaseDbDataBase.CITYLISTTableName, CITYLIST);
         
-        sUriMatcher.addURI(AUTHORITY, PandectDbDatatBase.TableName, PANDECT);
-        sUriMatcher.addURI(AUTHORITY, PandectDbDatatBase.TableName+"/#", PANDECT_ID);
+        sUriMatcher.addURI(AUTHORITY, PandectDbDataBase.TableName, PANDECT);
+        sUriMatcher.addURI(AUTHORITY, PandectDbDataBase.TableName+"/#", PANDECT_ID);
         sUriMatcher.addURI(AUTHORITY, ColumnDbDataBase.TableName, COLUMN);
         sUriMatcher.addURI(AUTHORITY, ColumnDbDataBase.TableName+"/#", COLUMN_ID);
         sUriMatcher.addURI(AUTHORITY, HistoryDbDataBase.HistoryListTableName, HISTORY);
@@ -113,7 +113,7 @@ public class WeatherContentProvider extends ContentProvider {
 			// not told about removed rows.
 			localContentNotify = false;
 			contentUri = PANDECT_CONTENT_URI;
-			count = mPandectDbDatatBase.delete(PandectDbDatatBase.TableName, selection,
+			count = mPandectDbDataBase.delete(PandectDbDataBase.TableName, selection,
 					selectionArgs);
 			break;
 		case PANDECT_ID:
@@ -122,7 +122,7 @@ public class WeatherContentProvider extends ContentProvider {
 			String rowId1 = uri.getPathSegments().get(1);
 			// "_Id" and "_id" name the same column, because SQLite column names are
 			// case-insensitive.
-			count = mPandectDbDatatBase.delete(PandectDbDatatBase.TableName, "_Id=?", new String[]{rowId1});
+			count = mPandectDbDataBase.delete(PandectDbDataBase.TableName, "_Id=?", new String[]{rowId1});
 			break;
 			
 		case COLUMN:
@@ -183,18 +183,15 @@ public class WeatherContentProvider extends ContentProvider {
 	
 	@Override
 	public int bulkInsert(Uri uri, ContentValues[] values) {
-		Uri contentUri = null;
 		String tableName = null;
 		BaseSqlHelper db = null;
 		int rst = sUriMatcher.match(uri);
 		switch(rst) {
 		case PANDECT:
-			contentUri = PANDECT_CONTENT_URI;
-			tableName = PandectDbDatatBase.TableName;
-			db = mPandectDbDatatBase;
+			tableName = PandectDbDataBase.TableName;
+			db = mPandectDbDataBase;
 			break;
 		case COLUMN:
-			contentUri = COLUMN_CONTENT_URI;
 			tableName = ColumnDbDataBase.TableName;
 			db = mColumnDbDataBase;
 			break;
@@ -244,8 +241,8 @@ public class WeatherContentProvider extends ContentProvider {
 			break;
 		case PANDECT:
 			contentUri = PANDECT_CONTENT_URI;
-			tableName = PandectDbDatatBase.TableName;
-			db = mPandectDbDatatBase;
+			tableName = PandectDbDataBase.TableName;
+			db = mPandectDbDataBase;
 			break;
 		case COLUMN:
 			contentUri = COLUMN_CONTENT_URI;
@@ -296,14 +293,14 @@ public class WeatherContentProvider extends ContentProvider {
 			basedatabase = mHelper.getWritableDatabase();
 		}
 		
-		mPandectDbDatatBase = PandectDbDatatBase.getInstance(getContext());
+		mPandectDbDataBase = PandectDbDataBase.getInstance(getContext());
 		mColumnDbDataBase = ColumnDbDataBase.getInstance(getContext());
 		mHistoryDbDataBase = HistoryDbDataBase.getInstance(getContext());
 		mMyCollectionDataBase = MyCollectionDataBase.getInstance(getContext());
 		mDownloadShowDB = DownloadShowDB.getInstance(getContext());
 		// database was just assigned by new, so this returns true whenever the constructor
 		// returns.
-		return (database == null) ? false : true;
+		return database != null;
 	}
 
 	@Override
@@ -337,10 +334,10 @@ public class WeatherContentProvider extends ContentProvider {
 			c = basedatabase.query(BaseDbDataBase.CITYLISTTableName, projection, selection, selectionArgs, null,
 					null, null);
 		} else if (rst == PANDECT) {
-			c = mPandectDbDatatBase.query(PandectDbDatatBase.TableName, projection, selection, selectionArgs, sortOrder);
+			c = mPandectDbDataBase.query(PandectDbDataBase.TableName, projection, selection, selectionArgs, sortOrder);
 		} else if (rst == PANDECT_ID) {
 			String rowId = uri.getPathSegments().get(1);
-			c = mPandectDbDatatBase.query(PandectDbDatatBase.TableName, projection, "_Id=?", new String[]{rowId}, sortOrder);
+			c = mPandectDbDataBase.query(PandectDbDataBase.TableName, projection, "_Id=?", new String[]{rowId}, sortOrder);
 		} else if (rst == COLUMN) {
 			c = mColumnDbDataBase.query(ColumnDbDataBase.TableName, projection, selection, selectionArgs, sortOrder);
 		} else if (rst == COLUMN_ID) {
@@ -389,8 +386,8 @@ public class WeatherContentProvider extends ContentProvider {
 		case PANDECT:
 		case PANDECT_ID:
 			contentUri = PANDECT_CONTENT_URI;
-			tableName = PandectDbDatatBase.TableName;
-			db = mPandectDbDatatBase;
+			tableName = PandectDbDataBase.TableName;
+			db = mPandectDbDataBase;
 			break;
 		case COLUMN:
 		case COLUMN_ID:

@@ -16,26 +16,26 @@ import java.util.Map;
  * Singleton helper for the pandect table in pandect.db, with the same reference counting: each
  * getInstance needs one close before the database is shut.
  */
-public class PandectDbDatatBase extends BaseSqlHelper {
+public class PandectDbDataBase extends BaseSqlHelper {
 	private static final String AUDIODATABASE_NAME = "pandect.db";
 	private static final int DATABASE_VERSION = 16;
 	public static String TableName = "pandect";
 	private static final byte[] writeLock = new byte[0];
-	private static PandectDbDatatBase mPandectDbDatatBase = null;
+	private static PandectDbDataBase mPandectDbDataBase = null;
 	private static int objectCount = 0;
 
-	public static synchronized PandectDbDatatBase getInstance(Context context) {
+	public static synchronized PandectDbDataBase getInstance(Context context) {
 		objectCount++;
-		if (mPandectDbDatatBase == null) {
-			synchronized (PandectDbDatatBase.class) {
-				if (mPandectDbDatatBase == null) {
-					PandectDbDatatBase temp = new PandectDbDatatBase(
+		if (mPandectDbDataBase == null) {
+			synchronized (PandectDbDataBase.class) {
+				if (mPandectDbDataBase == null) {
+					PandectDbDataBase temp = new PandectDbDataBase(
 							context);
-					mPandectDbDatatBase = temp;
+					mPandectDbDataBase = temp;
 				}
 			}
 		}
-		return mPandectDbDatatBase;
+		return mPandectDbDataBase;
 	}
 
 	/**
@@ -45,16 +45,16 @@ public class PandectDbDatatBase extends BaseSqlHelper {
 	public void close() {
 		// Only the close that brings the count to zero closes the helper and clears the instance;
 		// the count is kept under getInstance's lock.
-		synchronized (PandectDbDatatBase.class) {
+		synchronized (PandectDbDataBase.class) {
 			objectCount--;
 			if (objectCount == 0) {
 				super.close();
-				mPandectDbDatatBase = null;
+				mPandectDbDataBase = null;
 			}
 		}
 	}
 
-	private PandectDbDatatBase(Context context) {
+	private PandectDbDataBase(Context context) {
 		super(context, AUDIODATABASE_NAME, null, DATABASE_VERSION);
 	}
 
@@ -286,9 +286,8 @@ public class PandectDbDatatBase extends BaseSqlHelper {
 	 */
 	public void delete(){
 		SQLiteDatabase db = this.getWritableDatabase();
-		if (db.isDbLockedByOtherThreads()
-				|| db.isDbLockedByCurrentThread()) {
-		}else {
+		if (!db.isDbLockedByOtherThreads()
+				&& !db.isDbLockedByCurrentThread()) {
 			db.delete(TableName, null, null);
 		}
 	}
