@@ -160,7 +160,6 @@ public class MyDownloads extends BaseActivity{
 				Cursor cursor = downloadAdapter.getItem(pos);
 				if(cursor != null){
 					String title = cursor.getString(cursor.getColumnIndex("Rename"));
-					String resid = String.valueOf(cursor.getInt(cursor.getColumnIndex("_id")));
 					final int jobid = cursor.getInt(cursor.getColumnIndex("jobid"));
 					new AlertDialog.Builder(MyDownloads.this).setTitle("是否删除下载的音乐！").setMessage(title + "\n  将被删除！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -221,11 +221,10 @@ public class MyNewRadio_DowningActivity extends BaseActivity {
 					final String name = c.getString(c.getColumnIndex("Rename")).replace("<音乐>", "").replace("<新闻>", "");
 					
 					
-					String msrcid  = String.valueOf(c.getInt(c.getColumnIndex("_id")));
 					final int jobid = c.getInt(c.getColumnIndex("jobid"));
 
 
-					Dialog alertall = new AlertDialog.Builder(MyNewRadio_DowningActivity.this)
+					new AlertDialog.Builder(MyNewRadio_DowningActivity.this)
 
 					.setTitle("是否删除下载的内容！")
 

@@ -135,8 +135,6 @@ public class MyNewRadio_LikeActivity extends BaseActivity {
 								mycollectCursor.moveToPosition(mposition);
 								Cursor cur = mycollectCursor;
 
-								String re_name = cur.getString(
-										cur.getColumnIndex("Rename")).replace("<音乐>", "").replace("<新闻>", "");
 
 
 								// Deletes by name, not by _id: every type-3 row with this exact

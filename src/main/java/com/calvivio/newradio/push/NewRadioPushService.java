@@ -48,9 +48,9 @@ public class NewRadioPushService extends PushService {
             for (temp.moveToFirst(); !temp.isAfterLast(); position++, temp
                     .moveToNext()) {
 
-                int TempResId = temp.getInt(temp.getColumnIndex("Resid"));
+                int tempResId = temp.getInt(temp.getColumnIndex("Resid"));
 
-                if (resId != TempResId) {
+                if (resId != tempResId) {
                     continue;
                 } else {
                     try {
@@ -89,17 +89,17 @@ public class NewRadioPushService extends PushService {
         i.putExtra("Imgurl", obj.optString("Imgurl"));
         i.putExtra("rowid", rowId);
 
-        String weatherName = obj.optString("Rename").replace("<\u65b0\u95fb>", "").replace("<\u97f3\u4e50>", "");
+        String resName = obj.optString("Rename").replace("<\u65b0\u95fb>", "").replace("<\u97f3\u4e50>", "");
 
         Cursor temp = getContentResolver().query(
                 WeatherContentProvider.COLLECT_CONTENT_URI, null,
-                "type=2 and Rename = ?", new String[]{weatherName}, null
+                "type=2 and Rename = ?", new String[]{resName}, null
         );
 
         if (temp == null || temp.getCount() == 0) {
             ContentValues value = new ContentValues();
             value.put("Columnid", obj.optInt("columnid"));
-            value.put("Rename", weatherName.replace("<\u65b0\u95fb>", "").replace("<\u97f3\u4e50>", ""));
+            value.put("Rename", resName.replace("<\u65b0\u95fb>", "").replace("<\u97f3\u4e50>", ""));
             value.put("author", obj.optString("author"));
             value.put("Musavepath", obj.optString("Musavepath"));
             value.put("Imgurl", obj.optString("Imgurl"));
