@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calbedor.tools.ImageUtility;
 import com.calvivio.newradio.dao.WeatherContentProvider;
 import com.calvivio.newradio.entity.SimpleWeather;
 import com.calvivio.newradio.utils.SkinHelper;

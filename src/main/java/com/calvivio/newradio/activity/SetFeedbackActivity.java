@@ -71,7 +71,7 @@ public class SetFeedbackActivity extends BaseActivity implements View.OnClickLis
 						// Sent once submitFeedback returns, whatever its outcome, so the thanks
 						// toast always shows.
 						mHandler.sendEmptyMessage(0);
-					};
+					}
 				}.start();
 				
 			
@@ -92,6 +92,6 @@ public class SetFeedbackActivity extends BaseActivity implements View.OnClickLis
 			nr.setText("");
 			yj.setText("");
 			showToast("感谢您的宝贵建议！");
-		};
+		}
 	};
 }

@@ -204,18 +204,10 @@ public class SettingActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		double mbsize = size * 1.0 / 1024 / 1024;
-
-		int intsizemb = (int) (mbsize * 100 / 100);
-		int intsizekb = 0;
-		if (intsizemb == 0) {
-			intsizekb = (int) size;
-		}
-
 
 		// The cache size is computed once in onCreate; after clearing, the dialog handler sets the
 		// label instead.
-		txtsize.setText(FormetFileSize(size));
+		txtsize.setText(FormatFileSize(size));
 
 	}
 
@@ -290,7 +282,7 @@ public class SettingActivity extends BaseActivity {
 	 * otherwise G, always with two decimals. Examples: 1023 gives "1023.00B" and 1536 gives
 	 * "1.50K".
 	 */
-	public String FormetFileSize(long fileS) {// 转换文件大小
+	public String FormatFileSize(long fileS) {// 转换文件大小
 		DecimalFormat df = new DecimalFormat("0.00");
 		String fileSizeString = "";
 		if (fileS < 1024) {

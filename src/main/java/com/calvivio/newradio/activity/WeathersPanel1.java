@@ -128,7 +128,7 @@ public class WeathersPanel1 extends BaseActivity {
 				WeatherContentProvider.WEATHER_CONTENT_URI, null, null, null,
 				"_id asc");
 
-		if (mCursor.moveToFirst() == false) {
+		if (!mCursor.moveToFirst()) {
 
 			addCity();
 		}
@@ -146,8 +146,8 @@ public class WeathersPanel1 extends BaseActivity {
 		params.gravity = Gravity.CENTER;
 		weather_city_container.removeAllViews();
 		// An empty cursor leaves the container cleared and shows no cards.
-		if (cursor.moveToFirst() == false || cursor.isAfterLast() == true
-				|| cursor.moveToPosition(0) == false) {
+		if (!cursor.moveToFirst() || cursor.isAfterLast()
+				|| !cursor.moveToPosition(0)) {
 
 			return;
 		}
@@ -446,7 +446,7 @@ public class WeathersPanel1 extends BaseActivity {
 			super.onChange(selfChange);
 			// A cursor that was never loaded or is closed is skipped. Otherwise it is requeried in
 			// place and the cards are rebuilt.
-			if (mCursor != null && mCursor.isClosed() == false) {
+			if (mCursor != null && !mCursor.isClosed()) {
 				mCursor.deactivate();
 				mCursor.requery();
 				bindData(mCursor);
