@@ -26,8 +26,8 @@ ECFSimpleMultiColumnAdapter{
 	protected List<Map<String, Object>> list;
 	public BookShelfAdapter(Context context,
 			List<Map<String, Object>> list, int res, String[] from, int[] to,
-			String scaleStype, int column, int megerCount) {
-		super(context, list, res, from, to, scaleStype, column, megerCount);
+			String scaleTypeName, int column, int mergeCount) {
+		super(context, list, res, from, to, scaleTypeName, column, mergeCount);
 		this.mContext = context;
 		this.list = list;
 	}

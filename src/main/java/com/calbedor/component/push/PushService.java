@@ -95,14 +95,14 @@ public class PushService extends Service {
 										System.currentTimeMillis());
 								values.put("read", 0);
 
-								long c_result = pushDb.insert("push", values);
+								long rowId = pushDb.insert("push", values);
 								
 								//数据推送处理程序
 								threadFunc(push_json);
 								
 								// threadFunc has already run whether or not the insert succeeded.
 								// The notification appears only for a stored row.
-								if (c_result > 0) {
+								if (rowId > 0) {
 									// The id is the clock cast to int, i.e. its low 32 bits, so a
 									// new message normally gets its own notification instead of
 									// replacing the last one.

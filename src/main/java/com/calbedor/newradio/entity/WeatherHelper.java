@@ -18,7 +18,7 @@ public class WeatherHelper {
 	/**
 	 * Values are category codes 1 to 4, and several conditions share a code.
 	 */
-	public static Map<String, Integer> weatherlist1 = null;
+	public static Map<String, Integer> weatherCategory = null;
 
 	static {
 		// Both maps are filled once when the class loads. Later puts on these public fields change
@@ -72,43 +72,43 @@ public class WeatherHelper {
 
 		// The key sets of the two maps differ, so a condition found here may be absent from
 		// weatherlist (for example 霾). Callers must null-check each map separately.
-		weatherlist1 = new HashMap<String, Integer>();
-		weatherlist1.put("晴", 1);
+		weatherCategory = new HashMap<String, Integer>();
+		weatherCategory.put("晴", 1);
 
-		weatherlist1.put("多云", 2);
-		weatherlist1.put("阴", 2);
-		weatherlist1.put("扬沙", 2);
-		weatherlist1.put("强沙尘暴", 2);
-		weatherlist1.put("雾", 2);
-		weatherlist1.put("浮尘", 2);
-		weatherlist1.put("沙尘暴", 2);
-		weatherlist1.put("霾", 2);
+		weatherCategory.put("多云", 2);
+		weatherCategory.put("阴", 2);
+		weatherCategory.put("扬沙", 2);
+		weatherCategory.put("强沙尘暴", 2);
+		weatherCategory.put("雾", 2);
+		weatherCategory.put("浮尘", 2);
+		weatherCategory.put("沙尘暴", 2);
+		weatherCategory.put("霾", 2);
 
-		weatherlist1.put("阵雨", 3);
-		weatherlist1.put("雷阵雨", 3);
-		weatherlist1.put("雷阵雨伴有冰雹", 3);
-		weatherlist1.put("小雨", 3);
-		weatherlist1.put("中雨", 3);
-		weatherlist1.put("大雨", 3);
-		weatherlist1.put("暴雨", 3);
-		weatherlist1.put("大暴雨", 3);
-		weatherlist1.put("特大暴雨", 3);
-		weatherlist1.put("冻雨", 3);
-		weatherlist1.put("小到中雨", 3);
-		weatherlist1.put("中到大雨", 3);
-		weatherlist1.put("大到暴雨", 3);
-		weatherlist1.put("暴雨到大暴雨", 3);
-		weatherlist1.put("大暴雨到特大暴雨", 3);
+		weatherCategory.put("阵雨", 3);
+		weatherCategory.put("雷阵雨", 3);
+		weatherCategory.put("雷阵雨伴有冰雹", 3);
+		weatherCategory.put("小雨", 3);
+		weatherCategory.put("中雨", 3);
+		weatherCategory.put("大雨", 3);
+		weatherCategory.put("暴雨", 3);
+		weatherCategory.put("大暴雨", 3);
+		weatherCategory.put("特大暴雨", 3);
+		weatherCategory.put("冻雨", 3);
+		weatherCategory.put("小到中雨", 3);
+		weatherCategory.put("中到大雨", 3);
+		weatherCategory.put("大到暴雨", 3);
+		weatherCategory.put("暴雨到大暴雨", 3);
+		weatherCategory.put("大暴雨到特大暴雨", 3);
 
-		weatherlist1.put("小到中雪", 4);
-		weatherlist1.put("中到大雪", 4);
-		weatherlist1.put("大到暴雪", 4);
-		weatherlist1.put("雨夹雪", 4);
-		weatherlist1.put("阵雪", 4);
-		weatherlist1.put("小雪", 4);
-		weatherlist1.put("中雪", 4);
-		weatherlist1.put("大雪", 4);
-		weatherlist1.put("暴雪", 4);
+		weatherCategory.put("小到中雪", 4);
+		weatherCategory.put("中到大雪", 4);
+		weatherCategory.put("大到暴雪", 4);
+		weatherCategory.put("雨夹雪", 4);
+		weatherCategory.put("阵雪", 4);
+		weatherCategory.put("小雪", 4);
+		weatherCategory.put("中雪", 4);
+		weatherCategory.put("大雪", 4);
+		weatherCategory.put("暴雪", 4);
 	}
 
 }

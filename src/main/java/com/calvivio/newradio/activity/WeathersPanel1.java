@@ -262,9 +262,9 @@ public class WeathersPanel1 extends BaseActivity {
 						+ datalist.get(0).get("dayfl").toString());
 				weather_cities.setText(citycode+" "+json.getString("city"));
 				
-				// Unboxing throws if the day type is not a key in weatherlist1. Code 1 is cloudy,
+				// Unboxing throws if the day type is not a key in weatherCategory. Code 1 is cloudy,
 				// 2 fog, 3 rain, and any other code falls to snow.
-				int mcode=WeatherHelper.weatherlist1.get(datatype);
+				int mcode=WeatherHelper.weatherCategory.get(datatype);
 				if(mcode==1)
 				{
 					

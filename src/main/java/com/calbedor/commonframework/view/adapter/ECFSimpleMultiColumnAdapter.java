@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 多列的 SimpleAdapter：每行（布局 res）放 column 个数据项，每项占 to 中连续的 megerCount 个控件，
- * 第 i 个位置的项绑定到 to[i * megerCount + k]（k 对应 from[k]）
+ * 多列的 SimpleAdapter：每行（布局 res）放 column 个数据项，每项占 to 中连续的 mergeCount 个控件，
+ * 第 i 个位置的项绑定到 to[i * mergeCount + k]（k 对应 from[k]）
  */
 public class ECFSimpleMultiColumnAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -24,24 +24,24 @@ public class ECFSimpleMultiColumnAdapter extends BaseAdapter {
 	private int[] to;
 	private ImageView.ScaleType scaleType;
 	private int column;
-	private int megerCount;
+	private int mergeCount;
 
 	/**
-	 * @param scaleStype 图片控件的 ScaleType 名称（如 "FIT_XY"），null 时按布局
+	 * @param scaleTypeName 图片控件的 ScaleType 名称（如 "FIT_XY"），null 时按布局
 	 * @param column 每行的项数
-	 * @param megerCount 每项在 to 中占的控件数
+	 * @param mergeCount 每项在 to 中占的控件数
 	 */
 	public ECFSimpleMultiColumnAdapter(Context context,
 			List<? extends Map<String, ?>> data, int res, String[] from,
-			int[] to, String scaleStype, int column, int megerCount) {
+			int[] to, String scaleTypeName, int column, int mergeCount) {
 		this.inflater = LayoutInflater.from(context);
 		this.data = data;
 		this.res = res;
 		this.from = from;
 		this.to = to;
-		this.scaleType = scaleStype == null ? null : ImageView.ScaleType.valueOf(scaleStype);
+		this.scaleType = scaleTypeName == null ? null : ImageView.ScaleType.valueOf(scaleTypeName);
 		this.column = column;
-		this.megerCount = megerCount;
+		this.mergeCount = mergeCount;
 	}
 
 	@Override
@@ -71,14 +71,14 @@ public class ECFSimpleMultiColumnAdapter extends BaseAdapter {
 		for (int i = 0; i < column; i++) {
 			int item = position * column + i;
 			Map<String, ?> map = item < data.size() ? data.get(item) : null;
-			for (int k = 0; k < from.length && k < megerCount; k++) {
-				int slot = i * megerCount + k;
+			for (int k = 0; k < from.length && k < mergeCount; k++) {
+				int slot = i * mergeCount + k;
 				if (slot < to.length) {
 					bindView(row.findViewById(to[slot]), map == null ? null : map.get(from[k]));
 				}
 			}
 			if (map != null) {
-				addListener(row, map, i * megerCount);
+				addListener(row, map, i * mergeCount);
 			}
 		}
 		return row;
